@@ -1,0 +1,9 @@
+package com.teltator.alarmclock.bean.Event;
+
+public class LockScreenEvent {
+    /**
+     * Has no fields; the event type alone is the message.
+     */
+    public LockScreenEvent() {
+    }
+}

@@ -14,4 +14,7 @@ public class AlarmStatus {
 	public static int currentIndex = -1;
 	public static boolean isRinging = false;
 	public static boolean isVibrating = false;
+	public static int count = 0;
+	public static int adAddCount = 0;
+	public static int expandCount = 0;
 }

@@ -37,7 +37,11 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.teltator.alarmclock.LeakCanaryApplication;
 import com.teltator.alarmclock.R;
 import com.teltator.alarmclock.activities.TimerOnTimeActivity;
@@ -76,9 +80,9 @@ public class AlarmUtils {
         // An empty path loads the bundled wallpaper. GildeLoadFinishEvent is posted only after a
         // custom image has loaded.
         if (!TextUtils.isEmpty(imagePath)){
-            ImageLoader.with(activity).load(imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).into(new ImageTarget<ImageResource>() {
+            Glide.with(activity).load(imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<GlideDrawable>() {
                 @Override
-                public void onResourceReady(ImageResource resource, ImageTransition<? super ImageResource> glideAnimation) {
+                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                     System.out.println("LockScreenActivity.onResourceReady>>>>>>>设置成功");
                     wallpaper.setImageDrawable(resource);
                     // 通知图片加载完成
@@ -87,7 +91,7 @@ public class AlarmUtils {
                 }
             });
         }else {
-            ImageLoader.with(activity).load(R.drawable.wallpaper_0).into(wallpaper);
+            Glide.with(activity).load(R.drawable.wallpaper_0).into(wallpaper);
         }
         setTranslucentStatusBar2(viewGroup, activity, statusBarText);
     }
@@ -99,11 +103,11 @@ public class AlarmUtils {
         // "lock_1" is the default name written by saveWallpaperPrefs' callers and means the
         // bundled wallpaper. Any other name loads imagePath.
         if (wallpaperName.equals("lock_1")){
-            ImageLoader.with(context).load(R.drawable.wallpaper_0).into(wallpaper);
+            Glide.with(context).load(R.drawable.wallpaper_0).into(wallpaper);
         }else {
-            ImageLoader.with(context).load(imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).into(new ImageTarget<ImageResource>() {
+            Glide.with(context).load(imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<GlideDrawable>() {
                 @Override
-                public void onResourceReady(ImageResource resource, ImageTransition<? super ImageResource> glideAnimation) {
+                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                     System.out.println("LockScreenActivity.onResourceReady>>>>>>>设置成功");
                     wallpaper.setImageDrawable(resource);
                 }
@@ -1148,8 +1152,10 @@ public class AlarmUtils {
         Calendar wt = timeToCalendar((int)wakeTime);
         Calendar bt = timeToCalendar((int)bedTime);
         // A bedtime later than the wake time means the window crosses midnight. Example: 23:00 to
-        // 07:00 moves the wake time to tomorrow.
-        if (bedTime > wakeTime){
+        // 07:00 runs from last night's 23:00 before today's 07:00, else on to tomorrow's 07:00.
+        if (bedTime > wakeTime && current.before(wt)){
+            bt.add(Calendar.DATE, -1);
+        } else if (bedTime > wakeTime){
             wt.add(Calendar.DATE, 1);
         }
 
@@ -1274,7 +1280,7 @@ public class AlarmUtils {
         if (days > 0) {
             // 小时和分钟都为0
             if (hours == 0 && minutes == 0) {
-                return String.format(context.getString(R.string.countdown_day), 1);
+                return String.format(context.getString(R.string.countdown_day), days);
 
             }
 

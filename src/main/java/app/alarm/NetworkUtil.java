@@ -2,12 +2,12 @@ package app.alarm;
 
 import java.util.concurrent.TimeUnit;
 
-import app.alarm.mq;
-import app.alarm.mr;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
 
 public class NetworkUtil {
 
-	private static mq client = null;
+	private static OkHttpClient client = null;
 
 	/**
 	 * Starts a new thread per call. The listener runs on that background thread, and any exception
@@ -19,15 +19,15 @@ public class NetworkUtil {
 			public void run() {
 				try {
 					if (client == null) {
-						client = new mq();
+						client = new OkHttpClient();
 					}
-					client.b(6000, TimeUnit.MILLISECONDS);
-					client.a(6000, TimeUnit.MILLISECONDS);
-					client.c(6000, TimeUnit.MILLISECONDS);
-					mr request = new mr.a()
-							.a(url)
-							.a();
-					String respBody = client.a(request).a().a_7().a_3();
+					client.setConnectTimeout(6000, TimeUnit.MILLISECONDS);
+					client.setReadTimeout(6000, TimeUnit.MILLISECONDS);
+					client.setWriteTimeout(6000, TimeUnit.MILLISECONDS);
+					Request request = new Request.Builder()
+							.url(url)
+							.build();
+					String respBody = client.newCall(request).execute().body().string();
 					if (listener != null) {
 						listener.onMessage(respBody);
 					}

@@ -26,8 +26,8 @@ public class ScreenLockManager {
         if (lockView == null) {
 
             boolean hasWindowBeenGranted;
-            if (RomPermissionUtil.isCustomRom()) {
-                hasWindowBeenGranted = RomPermissionUtil.checkPermission(context);
+            if (RomPermissionUtils.isSpecialRom()) {
+                hasWindowBeenGranted = RomPermissionUtils.hasPermission(context);
                 if (hasWindowBeenGranted) {
                     windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
                 } else {
@@ -50,8 +50,8 @@ public class ScreenLockManager {
         // On later calls, the window is rebuilt when permission has changed since the view was
         // added.
         if (lockView != null) {
-            boolean isCustomRom = RomPermissionUtil.isCustomRom();
-            boolean romPermissionGranted = RomPermissionUtil.checkPermission(context);
+            boolean isCustomRom = RomPermissionUtils.isSpecialRom();
+            boolean romPermissionGranted = RomPermissionUtils.hasPermission(context);
             boolean overlayPermissionGranted = checkOverlayPermission(context);
             if ((isCustomRom && romPermissionGranted || !isCustomRom && overlayPermissionGranted)
                     && windowType == WindowManager.LayoutParams.TYPE_TOAST) {
@@ -92,8 +92,11 @@ public class ScreenLockManager {
     }
 
     public static void refresh() {
-        if (lockView != null)
+        if (lockView != null) {
             lockView.removeFromWindow();
+            // The removed view is dropped, so the next show() builds and adds a new one.
+            lockView = null;
+        }
     }
 
     private static void createView(Context context) {
@@ -139,7 +142,7 @@ public class ScreenLockManager {
 
     public static boolean checkOverlayPermission(Context context) {
         // Custom ROMs use their own check. Stock systems below N always report permission.
-        if (RomPermissionUtil.isCustomRom()) return RomPermissionUtil.checkPermission(context);
+        if (RomPermissionUtils.isSpecialRom()) return RomPermissionUtils.hasPermission(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) return Settings.canDrawOverlays(context);
         return true;
     }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.teltator.alarmclock.R;
 import com.teltator.alarmclock.bean.ThemeBean;
 
@@ -52,7 +53,7 @@ public class ThemeAdapter extends ArrayAdapter<ThemeBean> {
         final ThemeBean themeBean = themes.get(position);
         // The background is loaded on every bind into the possibly recycled view, replacing the
         // previous row's image.
-        ImageLoader.with(context).load(Integer.valueOf(themeBean.getLoadId())).into(holder.backgroundView);
+        Glide.with(context).load(Integer.valueOf(themeBean.getLoadId())).into(holder.backgroundView);
         LogUtil.debug("Glide", "getImageUrl===" + themeBean.getImageUrl());
         if (selectedThemeId.equals(themeBean.getThemeId())) {
             holder.markView.setImageResource(R.drawable.ic_wallpaper_mark);

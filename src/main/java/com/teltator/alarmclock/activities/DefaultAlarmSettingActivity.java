@@ -93,7 +93,7 @@ public class DefaultAlarmSettingActivity extends BaseActivity implements View.On
         SharedPreferences sharedPreferences = getSharedPreferences("extra_weac_shared_preferences_file", Context.MODE_PRIVATE);
         FirebaseTracker.getInstance(this).logEvent("屏幕浏览", "默认设置页面");
         overridePendingTransition(R.anim.zoomin, 0);
-        setFullScreen(false);
+        setupWindow(false);
         setContentView(R.layout.activity_default_alarm_setting);
         // The wallpaper path may be absent (null default). The translucent black colour is handed
         // to AlarmUtils along with it.
@@ -546,10 +546,13 @@ public class DefaultAlarmSettingActivity extends BaseActivity implements View.On
             prefs.edit().putString("default_setting_alarm_week", "alarm_week_null").apply();
             repeatText.setText(getString(R.string.repeat_once));
         } else {
-            // Days are written as digits followed by commas, with Monday=1 through Sunday=7.
-            // Monday is appended last, so Monday, Wednesday and Sunday give "3,7,1,". Readers use
-            // contains(), so the order and the trailing comma do not matter to them.
+            // Days are written as digits followed by commas, with Monday=1 through Sunday=7, in
+            // ascending order, so Monday, Wednesday and Sunday give "1,3,7,". The order matters:
+            // a new alarm copies this string, and AlarmUtils.getDaysUntilNextRing needs it sorted.
             repeatBuilder.setLength(0);
+            if (mondayChecked) {
+                repeatBuilder.append("1,");
+            }
             if (tuesdayChecked) {
                 repeatBuilder.append("2,");
             }
@@ -567,9 +570,6 @@ public class DefaultAlarmSettingActivity extends BaseActivity implements View.On
             }
             if (sundayChecked) {
                 repeatBuilder.append("7,");
-            }
-            if (mondayChecked) {
-                repeatBuilder.append("1,");
             }
             prefs.edit().putString("default_setting_alarm_week", repeatBuilder.toString()).apply();
             // The digit string is copied by toString() before the call, because

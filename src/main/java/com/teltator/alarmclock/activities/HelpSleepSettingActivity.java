@@ -339,7 +339,7 @@ public class HelpSleepSettingActivity extends BaseActivity implements View.OnCli
                 settingBeans.add(new SettingBean(480, getString(R.string.eight_hour), false));
 
                 // The matching row is marked selected; a stored value not in the list marks none.
-                int sleepTimer = preferences.getInt("sleep_timer",30);
+                int sleepTimer = preferences.getInt("sleep_timer",20);
 
                 if(sleepTimer == 10){
                     settingBeans.get(1).setSelect(true);

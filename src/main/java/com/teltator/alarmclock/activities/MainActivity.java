@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         AppInitializer.getInstance(this).init();
         FirebaseTracker.getInstance(this).logEvent("屏幕浏览","主页面");
 
-        applyWindowMode(false);
+        setupWindow(false);
 
         //在主页面开启服务
         Intent intent = new Intent(this, DaemonService.class);
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         boxContainer = (FrameLayout) findViewById(R.id.box_container);
         FirebaseTracker.getInstance(this).logEvent("版本号","版本"+ AlarmUtils.getAppVersionName(this));
-        FacebookLogger.getInstance(this).logEvent4("MainActivity","version"+ AlarmUtils.getAppVersionName(this));
+        FacebookLogger.getInstance(this).logEvent("MainActivity","version"+ AlarmUtils.getAppVersionName(this));
         // 0 means "not recorded yet", so the first launch stores the time and logs nothing.
         if (preferences.getLong("install_app_time",0) != 0){
             Calendar curCalendar = Calendar.getInstance();
@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // Whole days, rounded down: 36 hours since install gives day 1.
             int day = (int) (deltime / (24L * 60 * 60 * 1000));
             FirebaseTracker.getInstance(this).logEvent("主界面",day + "活跃天数");
-            FacebookLogger.getInstance(this).logEvent4("MainActivity",day + "active day");
+            FacebookLogger.getInstance(this).logEvent("MainActivity",day + "active day");
 
         }else {
             preferences.edit().putLong("install_app_time",Calendar.getInstance().getTimeInMillis()).apply();
@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.tv_setting:
                 FirebaseTracker.getInstance(this).logEvent("主页面","点击设置");
-                FacebookLogger.getInstance(this).logEvent4("MainActivity page","click setting");
+                FacebookLogger.getInstance(this).logEvent("MainActivity page","click setting");
                 Intent setIntent = new Intent(this, SettingActivity.class);
                 startActivity(setIntent);
                 overridePendingTransition(R.anim.move_in_bottom,0);

@@ -26,7 +26,7 @@ import com.teltator.alarmclock.bean.SettingBean;
 import com.teltator.alarmclock.bean.SleepAlarmClockBean;
 
 import app.alarm.AlarmUtils;
-import app.alarm.EventTracker;
+import app.alarm.FirebaseTracker;
 import app.alarm.SettingAdapter;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class SleepAlarmClockSettingActivity extends BaseActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.zoomin, 0);
-        initWindow(false);
+        setupWindow(false);
         setContentView(R.layout.activity_sleep_alarm_clock_setting);
         ViewGroup container = (ViewGroup) findViewById(R.id.fl_default_setting);
         preferences = getSharedPreferences("extra_weac_shared_preferences_file", MODE_PRIVATE);
@@ -133,7 +133,7 @@ public class SleepAlarmClockSettingActivity extends BaseActivity implements View
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Saved once when the drag ends, not on every progress step.
                 alarmClock.setVolume(seekBar.getProgress());
-                EventTracker.getInstance(getApplication()).logEvent("就寝设置页面", "音量调节", seekBar.getProgress());
+                FirebaseTracker.getInstance(getApplication()).logEvent("就寝设置页面", "音量调节", seekBar.getProgress());
             }
         });
     }
@@ -186,11 +186,11 @@ public class SleepAlarmClockSettingActivity extends BaseActivity implements View
                 finish();
                 break;
             case R.id.bg_ripple_sleep_setting_reminder:
-                EventTracker.getInstance(this).logEvent("就寝设置页面", "提醒时间", "点击");
+                FirebaseTracker.getInstance(this).logEvent("就寝设置页面", "提醒时间", "点击");
                 showBedTimeDialog(this, 0);
                 break;
             case R.id.ripple_view_ring:
-                EventTracker.getInstance(this).logEvent("就寝设置页面", "铃声选择", "点击");
+                FirebaseTracker.getInstance(this).logEvent("就寝设置页面", "铃声选择", "点击");
                 // Guards against opening the ring picker twice on a double tap.
                 if (!AlarmUtils.isFastClick()) {
                     Intent intent = new Intent(this, RingSelectActivity.class);
@@ -219,7 +219,7 @@ public class SleepAlarmClockSettingActivity extends BaseActivity implements View
                         alarmClock.setRemindRing(ring);
                         alarmClock.setRingUrl(url);
                         alarmClock.setRingPager(pager);
-                        EventTracker.getInstance(getApplication()).logEvent("就寝设置页面", "选中音乐种类", pager);
+                        FirebaseTracker.getInstance(getApplication()).logEvent("就寝设置页面", "选中音乐种类", pager);
                         ringText.setText(ring);
                         break;
                 }
@@ -271,7 +271,7 @@ public class SleepAlarmClockSettingActivity extends BaseActivity implements View
                                     // The row's id is the reminder in minutes, e.g. row 3 stores
                                     // 15.
                                     alarmClock.setBedTimeReminder(settingBeans.get(i).getId());
-                                    EventTracker.getInstance(getApplication()).logEvent("就寝设置页面", "提醒时长", settingBeans.get(i).getId());
+                                    FirebaseTracker.getInstance(getApplication()).logEvent("就寝设置页面", "提醒时长", settingBeans.get(i).getId());
                                     reminderText.setText(settingBeans.get(i).getTitle());
                                 } else {
                                     settingBeans.get(i1).setSelect(false);
@@ -311,7 +311,7 @@ public class SleepAlarmClockSettingActivity extends BaseActivity implements View
 
     @Override
     protected void onDestroy() {
-        EventTracker.getInstance(this).logEvent("就寝设置页面", "退出页面");
+        FirebaseTracker.getInstance(this).logEvent("就寝设置页面", "退出页面");
         super.onDestroy();
     }
 
@@ -461,7 +461,7 @@ public class SleepAlarmClockSettingActivity extends BaseActivity implements View
             }
             alarmClock.setWeek(repeatBuilder.toString());
             // Logged only for a partial set of days, not for every day or no day.
-            EventTracker.getInstance(this).logEvent("就寝设置页面", "重复周期", repeatBuilder.toString());
+            FirebaseTracker.getInstance(this).logEvent("就寝设置页面", "重复周期", repeatBuilder.toString());
         }
     }
 

@@ -310,7 +310,7 @@ public class SleepAlarmRingActivity extends BaseActivitySimple implements View.O
         // The config defaults to "1", so the full-screen ad is shown unless the config turns it
         // off.
         if (AdHelper.getInstance(this).getConfig("full_open_ring_finish", "1").equals("1"))
-            AdHelper.getInstance(this).showFullAd("就寝响铃结束");
+            AdHelper.getInstance(this).showInterstitial("就寝响铃结束");
         Intent intent = new Intent(this, AlarmCloseAfterActivity.class);
         startActivity(intent);
         finish();

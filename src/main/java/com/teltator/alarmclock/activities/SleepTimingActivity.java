@@ -146,6 +146,7 @@ public class SleepTimingActivity extends Activity implements View.OnClickListene
                     AlarmAudioPlayer.getInstance(appContext).stop();
                     sleepText.setText("");
                     sleepTimerMinutes = -1;
+                    remainingSleepMillis = 0;
                 } else {
                     // This remaining value is also what onClick passes to the sleep settings page
                     // as SLEEP_TIME.
@@ -364,7 +365,7 @@ public class SleepTimingActivity extends Activity implements View.OnClickListene
         AlarmStatus.isVibrating = false;
         // 退出时广告页面处理
         if (enterType != 1 && AdHelper.getInstance(this).getConfig("full_open_bed_finish", "1").equals("1")) {
-            AdHelper.getInstance(this).showAd("ExitBedClock");
+            AdHelper.getInstance(this).showInterstitial("ExitBedClock");
         }
 
     }
@@ -428,11 +429,11 @@ public class SleepTimingActivity extends Activity implements View.OnClickListene
         // 音频
         String sleepRingName = prefs.getString("sleep_ring_name", getString(R.string.campfire));
         String sleepRingUrl = prefs.getString("sleep_ring_url", AlarmUtils.getResourceUri(getApplication(), R.raw.bon_fire));
-        // Two stored names act as markers. One plays the bundled default ring; the other stops
-        // playback but still starts the countdown. Any other name plays sleep_ring_url, falling
-        // back to the bundled resource URI.
-        switch (sleepRingName) {
-            case "default_ring_url_sleep":
+        // Two stored URLs act as markers. One plays the bundled default ring; the other stops
+        // playback but still starts the countdown. Any other URL is played, falling back to the
+        // bundled resource URI.
+        switch (sleepRingUrl) {
+            case "default_ring_url":
                 AlarmAudioPlayer.getInstance(this).playRaw(R.raw.ring_weac_alarm_clock_default, false, false);
                 break;
             case "no_ring_url":

@@ -52,7 +52,7 @@ public class SplashActivity extends BaseActivity {
         }
         // 入场动画
         overridePendingTransition(R.anim.zoomin, 0);
-        configureWindow(false);
+        setupWindow(false);
         setContentView(R.layout.activity_splash);
         AlarmUtils.setTranslucentStatusBar(this);
         // 加载广告

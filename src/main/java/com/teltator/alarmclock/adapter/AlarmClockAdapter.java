@@ -382,7 +382,7 @@ public class AlarmClockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Calendar currenttime = Calendar.getInstance();
             String time = AlarmUtils.getShortWeekName(currenttime) + " " + AlarmUtils.getMonthName(currenttime) + " " + currenttime.get(Calendar.DATE);
             headerHolder.weekMonthText.setText(time);
-            AlarmUtils.setCalendarTimeText(context, headerHolder.timeText, headerHolder.apmText, currenttime.get(Calendar.HOUR_OF_DAY), currenttime.get(Calendar.MINUTE));
+            AlarmUtils.setTimeText(context, headerHolder.timeText, headerHolder.apmText, currenttime.get(Calendar.HOUR_OF_DAY), currenttime.get(Calendar.MINUTE));
             headerHolder.bedWatchTimeText.setText(AlarmUtils.formatMinutesSeconds(currenttime.get(Calendar.HOUR_OF_DAY), currenttime.get(Calendar.MINUTE)));
             //每30秒刷新一次头部时间
             timeHandler.sendEmptyMessageDelayed(1, 30 * 1000);

@@ -42,7 +42,7 @@ public class AlarmClockBroadcast extends BroadcastReceiver {
                     AlarmClockRepository.getInstance().setOnJump(false,alarmClock.getId());
                     return;
                 }
-                LogUtil.d("AlarmClockBroadcast",alarmClock.getHour()+"AlarmClockOff"+alarmClock.getMinute());
+                LogUtil.debug("AlarmClockBroadcast",alarmClock.getHour()+"AlarmClockOff"+alarmClock.getMinute());
 
             }else {
                 if (alarmClock.isOnJump()) {
@@ -55,7 +55,7 @@ public class AlarmClockBroadcast extends BroadcastReceiver {
                 }
                 //重复闹钟：重新设置下一次提醒
                 AlarmUtils.scheduleAlarm(context,alarmClock);
-                LogUtil.d("AlarmClockBroadcast",alarmClock.getHour()+"重复周期闹钟"+alarmClock.getMinute());
+                LogUtil.debug("AlarmClockBroadcast",alarmClock.getHour()+"重复周期闹钟"+alarmClock.getMinute());
 
             }
         }
@@ -73,9 +73,9 @@ public class AlarmClockBroadcast extends BroadcastReceiver {
 
             if(( nowElapsedRealTime - AlarmStatus.startTime)<=3000){
 
-                LogUtil.i("AlarmClockBroadcast","进入3秒以内再次响铃 小睡次数："+leaveTimes+"距离时间毫秒数："
+                LogUtil.info("AlarmClockBroadcast","进入3秒以内再次响铃 小睡次数："+leaveTimes+"距离时间毫秒数："
                         +( nowElapsedRealTime - AlarmStatus.startTime));
-                LogUtil.i("AlarmClockBroadcast","WeacStatus.strikerLevel："+AlarmStatus.repeatCount);
+                LogUtil.info("AlarmClockBroadcast","WeacStatus.strikerLevel："+AlarmStatus.repeatCount);
 
                 // Drops a first ring arriving within 3000 ms of a previous first ring. Snooze
                 // rings (leaveTimes > 0) still go through.
@@ -92,11 +92,11 @@ public class AlarmClockBroadcast extends BroadcastReceiver {
         Intent intent2 ;
         //需要起床确认时进入起床提醒页面，否则进入响铃页面
         if(upInForActivity){
-            LogUtil.d("响铃页面","打开起床提醒的activity");
+            LogUtil.debug("响铃页面","打开起床提醒的activity");
             intent2 = new Intent(context, AlarmUpConfirmActivity.class);
         }else {
 
-            LogUtil.d("响铃页面","打开其他的activity");
+            LogUtil.debug("响铃页面","打开其他的activity");
             intent2 = new Intent(context, AlarmRingActivity.class);
             intent2.putExtra("alarm_ring_open_type",0);//用来记录从哪个地方打开的提醒铃声页面
         }

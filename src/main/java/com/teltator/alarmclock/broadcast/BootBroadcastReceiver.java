@@ -14,7 +14,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		LogUtil.i("BootBroadcastReceiver", "onReceive ");
+		LogUtil.info("BootBroadcastReceiver", "onReceive ");
 
 		final Intent i = new Intent(context,DaemonService.class);
 		context.startService(i);

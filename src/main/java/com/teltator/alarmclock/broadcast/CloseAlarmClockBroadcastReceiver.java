@@ -1,6 +1,8 @@
 package com.teltator.alarmclock.broadcast;
 
+import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
@@ -9,6 +11,7 @@ import com.teltator.alarmclock.R;
 import com.teltator.alarmclock.bean.AlarmClock;
 
 import app.alarm.AlarmClockRepository;
+import app.alarm.AlarmUtils;
 import app.alarm.LogUtil;
 
 /**
@@ -18,7 +21,7 @@ import app.alarm.LogUtil;
 public class CloseAlarmClockBroadcastReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		LogUtil.d("CloseAlarmClockBroadcastReceiver", "close alarm clock excut");
+		LogUtil.debug("CloseAlarmClockBroadcastReceiver", "close alarm clock excut");
 		RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.alarm_clock_widget_layout);
 		// The intent must carry "recent_alarm_clock".
 		AlarmClock recentAlarm = intent.getParcelableExtra("recent_alarm_clock");
@@ -32,8 +35,14 @@ public class CloseAlarmClockBroadcastReceiver extends BroadcastReceiver{
 		// Stores the opposite of the alarm's current on/off state.
 		if (recentAlarm.isOnOff()) {
 			AlarmClockRepository.getInstance().setOnOff(false,recentAlarm.getId());
+			AlarmUtils.cancelAlarm(context, recentAlarm.getId());
+			AlarmUtils.cancelAlarm(context, -recentAlarm.getId());
 		} else {
 			AlarmClockRepository.getInstance().setOnOff(true,recentAlarm.getId());
+			AlarmUtils.scheduleAlarm(context, recentAlarm);
 		}
+		// Only the switch image changes; the texts stay as the last tick drew them.
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+		appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, AlarmClockWidget.class)), view);
 	}
 }

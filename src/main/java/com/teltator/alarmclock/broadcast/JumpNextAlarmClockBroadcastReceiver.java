@@ -24,7 +24,7 @@ public class JumpNextAlarmClockBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         //收起顶部通知栏
         AlarmUtils.collapseStatusBar(context.getApplicationContext());
-        LogUtil.d("CloseAlarmClockBroadcastReceiver","jump next alarm broadcast receiver");
+        LogUtil.debug("CloseAlarmClockBroadcastReceiver","jump next alarm broadcast receiver");
         //确认状态栏上面是哪个闹钟
         AlarmClock recentAlarm = intent.getParcelableExtra("recent_alarm_clock");
         // Marks the alarm as skipped before rescheduling. When it next fires, AlarmClockBroadcast

@@ -19,7 +19,7 @@ public class LockScreenBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Screen state is refreshed before any branch runs.
         ScreenStateManager.getInstance(context).refresh();
-        LogUtil.i("LockScreenBroadcastReceiver", "onReceive ");
+        LogUtil.info("LockScreenBroadcastReceiver", "onReceive ");
 
         // USER_PRESENT means the device was unlocked. It is recorded as screen on for sleep
         // statistics, unless an alarm is vibrating.
@@ -27,7 +27,7 @@ public class LockScreenBroadcastReceiver extends BroadcastReceiver {
             AlarmStatus.isSnoozed = true;
             if(!AlarmStatus.isVibrating){
                 AlarmUtils.recordSleepStatistics(context,true);
-                LogUtil.i("记录手机状态", "手机亮屏");
+                LogUtil.info("记录手机状态", "手机亮屏");
             }
 
         }else if(intent.getAction().equals(Intent.ACTION_SCREEN_ON)){
@@ -40,7 +40,7 @@ public class LockScreenBroadcastReceiver extends BroadcastReceiver {
             showLockScreenIfEnabled(context);
             if(!AlarmStatus.isVibrating){
                 AlarmUtils.recordSleepStatistics(context,false);
-                LogUtil.i("记录手机状态", "手机息屏");
+                LogUtil.info("记录手机状态", "手机息屏");
             }
 
         }

@@ -42,7 +42,7 @@ public class SleepAlarmBroadcast extends BroadcastReceiver {
                 if (sleepAlarmClockBean.getWeek() != null) {
                     AlarmUtils.scheduleSleepAlarm(context, sleepAlarmClockBean);
                 }
-                LogUtil.d("就寝功能提醒", "提醒类型 ： " + sleepAlarmClockBean.isBedAlarm()
+                LogUtil.debug("就寝功能提醒", "提醒类型 ： " + sleepAlarmClockBean.isBedAlarm()
                         + "id ： " + sleepAlarmClockBean.getId() + "  bean = " + sleepAlarmClockBean);
             }
         }

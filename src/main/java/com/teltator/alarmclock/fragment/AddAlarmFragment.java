@@ -99,7 +99,7 @@ public class AddAlarmFragment extends BaseFragment implements View.OnClickListen
 		if(prefs.getBoolean("alarm_is_vibration", false)){
 			alarmClock.setVibrate(true);
 		}else{
-			alarmClock.setVibrate(true);
+			alarmClock.setVibrate(false);
 		}
 
 		//取出用户预设的关闭方式

@@ -32,6 +32,7 @@ import android.widget.ToggleButton;
 import com.teltator.alarmclock.R;
 import com.teltator.alarmclock.activities.AlarmRingActivity;
 import com.teltator.alarmclock.activities.MathEditActivity;
+import com.teltator.alarmclock.activities.NapEditActivity;
 import com.teltator.alarmclock.activities.RingSelectActivity;
 import com.teltator.alarmclock.activities.ShakeEditActivity;
 import com.teltator.alarmclock.bean.AlarmClock;
@@ -108,7 +109,7 @@ public class AlarmClockEditFragment extends BaseFragment implements View.OnClick
         AlarmStatus.adAddCount++;
         LogUtil.debug("AlarmClockEditFragment","count = "+adAlarmEditCount+"adAddCount = "+AlarmStatus.adAddCount);
         if(adAlarmEditCount==AlarmStatus.adAddCount){
-            AdHelper.getInstance(getActivity()).showFullScreenAd("AlarmEdit");
+            AdHelper.getInstance(getActivity()).showInterstitial("AlarmEdit");
             AlarmStatus.adAddCount=0;
         }
         FirebaseTracker.getInstance(getActivity()).logEvent("屏幕浏览","编辑闹钟页面");
@@ -186,7 +187,7 @@ public class AlarmClockEditFragment extends BaseFragment implements View.OnClick
             public void onStopTrackingTouch(SeekBar seekBar) {
                 alarmClock.setVolume(seekBar.getProgress());
                 FirebaseTracker.getInstance(getActivity()).logEvent("编辑页面","音量调节","调整"+seekBar.getProgress());
-                FacebookLogger.getInstance(getContext()).logEvent4("alarm clock edit page", "volume change" + seekBar.getProgress());
+                FacebookLogger.getInstance(getContext()).logEvent("alarm clock edit page", "volume change" + seekBar.getProgress());
                 SharedPreferences.Editor editor =
                         getActivity().getSharedPreferences("extra_weac_shared_preferences_file", Context.MODE_PRIVATE).edit();
                 editor.putInt("alarm_volume", seekBar.getProgress());
@@ -608,7 +609,7 @@ public class AlarmClockEditFragment extends BaseFragment implements View.OnClick
                 if(!s.toString().equals("")){
                     alarmClock.setTag(s.toString());
                     FirebaseTracker.getInstance(getActivity()).logEvent("编辑页面","编辑闹钟名称","名称"+s.toString());
-                    FacebookLogger.getInstance(getContext()).logEvent3("alarm clock edit page", "edit alarm click name", "name " + s.toString());
+                    FacebookLogger.getInstance(getContext()).logEvent("alarm clock edit page", "edit alarm click name", "name " + s.toString());
                 }else {
                     alarmClock.setTag(getString(R.string.alarm_clock));
                 }
@@ -649,11 +650,12 @@ public class AlarmClockEditFragment extends BaseFragment implements View.OnClick
      */
     private void setupNap(View view) {
         ViewGroup napView = (ViewGroup) view.findViewById(R.id.nap_llyt);
+        napView.setOnClickListener(this);
         int napInterval = preferences.getInt("nap_interval", 10);
         int napTimes = preferences.getInt("nap_times", 3);
         int graduallyLength = preferences.getInt("alarm_gradually_length", 60);
         int alarmRemind = preferences.getInt("alarm_display_length", 10);
-        int autoClose = preferences.getInt("alarm_gradually_length", 100);
+        int autoClose = preferences.getInt("alarm_auto_close", 100);
         alarmClock.setAutoClose(autoClose);
         alarmClock.setAlarmRemind(alarmRemind);
         alarmClock.setGraduallyLength(graduallyLength);
@@ -676,7 +678,7 @@ public class AlarmClockEditFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.ll_alarm_default:
                 FirebaseTracker.getInstance(getActivity()).logEvent("编辑页面","默认响铃","点击");
-                FacebookLogger.getInstance(getContext()).logEvent4("alarm clock edit page","select default ring");
+                FacebookLogger.getInstance(getContext()).logEvent("alarm clock edit page","select default ring");
                 methodIcon.setVisibility(View.VISIBLE);
                 mathValueLayout.setVisibility(View.VISIBLE);
                 alarmClock.setMethod("alarm_default");
@@ -691,7 +693,7 @@ public class AlarmClockEditFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.ll_alarm_skake:
                 FirebaseTracker.getInstance(getActivity()).logEvent("编辑页面","闹钟关闭方法选择","shake");
-                FacebookLogger.getInstance(getContext()).logEvent4("alarm clock edit page","select shake ring");
+                FacebookLogger.getInstance(getContext()).logEvent("alarm clock edit page","select shake ring");
                 // isFastClick filters repeated taps so the edit screen opens only once.
                 if(!AlarmUtils.isFastClick()) {
                     Intent intent = new Intent(getActivity(), ShakeEditActivity.class);
@@ -711,7 +713,7 @@ public class AlarmClockEditFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.ll_alarm_math:
                 FirebaseTracker.getInstance(getActivity()).logEvent("编辑页面","闹钟关闭方法选择","math");
-                FacebookLogger.getInstance(getContext()).logEvent4("alarm clock edit page","select math ring");
+                FacebookLogger.getInstance(getContext()).logEvent("alarm clock edit page","select math ring");
                 if(!AlarmUtils.isFastClick()) {
                     Intent intent = new Intent(getActivity(), MathEditActivity.class);
                     int mathCount = alarmClock.getMathCount();
@@ -730,7 +732,7 @@ public class AlarmClockEditFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.ll_alarm_code:
                 FirebaseTracker.getInstance(getActivity()).logEvent("编辑页面","闹钟关闭方法选择","code");
-                FacebookLogger.getInstance(getContext()).logEvent4("alarm clock edit page","select code ring");
+                FacebookLogger.getInstance(getContext()).logEvent("alarm clock edit page","select code ring");
                 // The code method has no settings screen, so it is applied here at once.
                 if(!AlarmUtils.isFastClick()) {
                     FirebaseTracker.getInstance(getActivity()).logEvent("编辑页面","输入验证码","点击");
@@ -759,9 +761,18 @@ public class AlarmClockEditFragment extends BaseFragment implements View.OnClick
                     FirebaseTracker.getInstance(getActivity()).logEvent("编辑页面","铃声选择","点击");
                 }
                 break;
+            case R.id.nap_llyt:
+                // Request code 2 is handled by case 2 in onActivityResult.
+                if(!AlarmUtils.isFastClick()) {
+                    Intent intent = new Intent(getActivity(), NapEditActivity.class);
+                    intent.putExtra("nap_interval", alarmClock.getNapInterval());
+                    intent.putExtra("nap_times", alarmClock.getNapTimes());
+                    startActivityForResult(intent, 2);
+                }
+                break;
             case R.id.ll_alarm_preview:
                 FirebaseTracker.getInstance(getActivity()).logEvent("编辑页面","闹钟预览","点击");
-                FacebookLogger.getInstance(getContext()).logEvent4("alarm clock edit page","preview click");
+                FacebookLogger.getInstance(getContext()).logEvent("alarm clock edit page","preview click");
                 openRingPreview(alarmClock);
                 break;
             case R.id.ll_alarm_delete:
@@ -1114,10 +1125,10 @@ public class AlarmClockEditFragment extends BaseFragment implements View.OnClick
                 if(isChecked){
                 alarmClock.setNap(true);
                 FirebaseTracker.getInstance(getActivity()).logEvent("编辑页面","小睡开关","打开");
-                FacebookLogger.getInstance(getContext()).logEvent4("alarm clock edit page", "nap is open");
+                FacebookLogger.getInstance(getContext()).logEvent("alarm clock edit page", "nap is open");
             }else{
                 alarmClock.setNap(false);
-                FacebookLogger.getInstance(getContext()).logEvent4("alarm clock edit page", "nap is close");
+                FacebookLogger.getInstance(getContext()).logEvent("alarm clock edit page", "nap is close");
                 FirebaseTracker.getInstance(getActivity()).logEvent("编辑页面","小睡开关","关闭");
             }
                 break;
@@ -1194,11 +1205,9 @@ public class AlarmClockEditFragment extends BaseFragment implements View.OnClick
         long hoursLeft = (timeLeft - daysLeft * (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
         long minutesLeft = (timeLeft - daysLeft * (1000 * 60 * 60 * 24) - hoursLeft * (1000 * 60 * 60)) / (1000 * 60);
         if(daysLeft>0){//离下次响铃时间的天数大于0天，过程中需要判断小时和分钟是否为0
-            // When hours and minutes are both zero, the day string gets the literal 1 as its
-            // argument.
             if((hoursLeft==0)&&(minutesLeft==0)){
                 String countDownString = getString(R.string.countdown_day);
-                countdownText.setText(String.format(countDownString, 1));
+                countdownText.setText(String.format(countDownString, daysLeft));
             }else{
                 String countDownString = getString(R.string.countdown_day_hour_minute);
                 countdownText.setText(String.format(countDownString, daysLeft, hoursLeft, minutesLeft));
@@ -1239,10 +1248,8 @@ public class AlarmClockEditFragment extends BaseFragment implements View.OnClick
         sureBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // pickedHour and pickedMinute are written only by the picker's time-changed
-                // listener.
-                alarmClock.setHour(pickedHour);
-                alarmClock.setMinute(pickedMinute);
+                alarmClock.setHour(timePicker.getCurrentHour());
+                alarmClock.setMinute(timePicker.getCurrentMinute());
                 updateTimeText(getActivity(),alarmClock,timeText,amPmText);
                 dialog.cancel();
             }

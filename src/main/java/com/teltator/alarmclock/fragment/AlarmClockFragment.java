@@ -41,7 +41,7 @@ import app.alarm.FirebaseTracker;
 import app.alarm.InstanceHolder;
 import app.alarm.LogUtil;
 import app.alarm.ToastUtil;
-import app.alarm.ou;
+import com.squareup.otto.Subscribe;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -209,7 +209,7 @@ public class AlarmClockFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    @ou
+    @Subscribe
     public void onAlarmClockUpdate(AlarmClockUpdateEvent event) {
         refreshAlarms();
     }
@@ -219,7 +219,7 @@ public class AlarmClockFragment extends BaseFragment implements View.OnClickList
      *
      * @param event 删除事件
      */
-    @ou
+    @Subscribe
     public void OnAlarmClockDelete(AlarmClockDeleteEvent event) {
         // The list is rebuilt before the undo popup appears. The deleted alarm is kept in
         // deletedAlarm until it is undone.
@@ -249,7 +249,7 @@ public class AlarmClockFragment extends BaseFragment implements View.OnClickList
     /**
      * 功能描述：摇一摇说明关闭时重置标记
      */
-    @ou
+    @Subscribe
     public void OnShakeExplainClose(ShakeExplainCloseEvent event) {
         // onPause only leaves shake mode while this flag is false.
         shakeExplainClosed = false;

@@ -15,7 +15,7 @@ import com.teltator.alarmclock.bean.Event.FragmentUserVisibleEvent;
 import com.teltator.alarmclock.bean.Event.StopWatchTimerEvent;
 
 import app.alarm.CompletionListener;
-import app.alarm.EventSubscriber;
+import com.squareup.otto.Subscribe;
 import app.alarm.InstanceHolder;
 import app.alarm.LogUtil;
 
@@ -106,7 +106,7 @@ public class MoreFragment extends LazyLoadFragment {
     }
 
 
-    @EventSubscriber
+    @Subscribe
     public void switchFragment(StopWatchTimerEvent stopWatchTimerEvent) {
         LogUtil.debug("setUserVisibleHint", "MoreFragment setUserVisibleHint      " + stopWatchTimerEvent.getStopWatch());
 

@@ -200,10 +200,10 @@ public class RecordDeleteBatchFragment extends BaseFragment implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         // Any other result leaves both the files and the selection untouched.
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
-            boolean success = false;
+            boolean success = true;
             for (int i = 0, len = selectedUrls.size(); i < len; i++) {
                 File file = new File(selectedUrls.get(i));
-                success = file.delete();
+                success &= file.delete();
             }
             if (success) {
                 ToastUtil.showShort(getActivity(), getString(R.string.delete_success));

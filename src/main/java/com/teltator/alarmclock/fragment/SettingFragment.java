@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.teltator.alarmclock.R;
 import com.teltator.alarmclock.activities.DefaultAlarmSettingActivity;
+import com.teltator.alarmclock.activities.SleepTimingActivity;
 import com.teltator.alarmclock.bean.SettingBean;
 
 import app.alarm.SettingAdapter;
@@ -175,7 +176,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         snoozeLengthText.setText(String.format(getString(R.string.several_minutes), preferences.getInt("nap_interval", 10)));
 
         snoozeTimesText = (TextView) view.findViewById(R.id.tv_snooze_times);
-        snoozeTimesText.setText(String.format(getString(R.string.several_minutes), preferences.getInt("nap_times", 3)));
+        snoozeTimesText.setText(String.format(getString(R.string.several_times), preferences.getInt("nap_times", 3)));
 
         startWeekText = (TextView) view.findViewById(R.id.tv_start_week);
         // 7 means Sunday, the same default the start-week dialog uses.
@@ -197,8 +198,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
         autoSnoozeText = (TextView) view.findViewById(R.id.tv_auto);
 
-        if (preferences.getInt("alarm_gradually_length", 100) != 100) {
-            autoSnoozeText.setText(String.format(getString(R.string.several_second), preferences.getInt("alarm_gradually_length", 100)));
+        if (preferences.getInt("alarm_auto_close", 100) != 100) {
+            autoSnoozeText.setText(String.format(getString(R.string.several_minutes), preferences.getInt("alarm_auto_close", 100)));
         } else {
             autoSnoozeText.setText(getString(R.string.off));
         }
@@ -311,10 +312,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 if (this.preferences.getBoolean("is_open_screen_saver_charge", true)) {
                     chargeSelfStartIcon.setImageResource(R.drawable.icon_setting_unselect);
 
-                    preferences.edit().putBoolean("is_open_lock_screen", false).apply();
+                    preferences.edit().putBoolean("is_open_screen_saver_charge", false).apply();
                 } else {
                     chargeSelfStartIcon.setImageResource(R.drawable.icon_setting_select);
-                    preferences.edit().putBoolean("is_open_lock_screen", true).apply();
+                    preferences.edit().putBoolean("is_open_screen_saver_charge", true).apply();
                 }
                 break;
             case R.id.action_back:
@@ -338,8 +339,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             case R.id.ripple_view_auto_snooze:
                 showOptionDialog(getContext(), 4);
                 break;
-            case R.id.ripple_view_alarm_remind:
+            case R.id.view_alarm_remind:
                 showOptionDialog(getContext(), 3);
+                break;
+            case R.id.ripple_view_sleep_timing:
+                AlarmUtils.openActivity(getActivity(), SleepTimingActivity.class);
                 break;
         }
     }
@@ -626,7 +630,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 settingBeans.add(new SettingBean(30, getString(R.string._30_minutes), false));
 
 
-                int auto_nap = preferences.getInt("alarm_gradually_length", 0);
+                int auto_nap = preferences.getInt("alarm_auto_close", 0);
                 if (auto_nap != 0) {
                     if (auto_nap == 100) {
                         settingBeans.get(1).setSelect(true);
@@ -644,7 +648,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 } else {
                     // An unset value defaults to the "off" row, and 100 is written.
                     settingBeans.get(1).setSelect(true);
-                    preferences.edit().putInt("alarm_gradually_length", 100).apply();
+                    preferences.edit().putInt("alarm_auto_close", 100).apply();
                 }
 
                 adapter = new SettingAdapter(getContext(), settingBeans);
@@ -656,7 +660,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                             for (int i = 0; i < settingBeans.size(); i++) {
                                 if (i == position) {
                                     settingBeans.get(i).setSelect(true);
-                                    preferences.edit().putInt("alarm_gradually_length", settingBeans.get(position).getId()).apply();
+                                    preferences.edit().putInt("alarm_auto_close", settingBeans.get(position).getId()).apply();
                                     autoSnoozeText.setText(settingBeans.get(position).getTitle());
                                     FirebaseTracker.getInstance(getActivity()).logEvent("设置页面", "小睡次数", settingBeans.get(position).getTitle());
                                 } else {
@@ -759,7 +763,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private void requestDeviceAdmin() {
         Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, this.adminComponent);
-        intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, R.string.permission_actived_admin);
+        intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.permission_actived_admin));
         startActivityForResult(intent, 1);
     }
 

@@ -341,7 +341,7 @@ public class SleepAlarmClockFragment extends BaseFragment implements View.OnClic
      * angle is 420 * 0.5 = 210. These match the stored defaults in onCreateView.
      */
     private void updateDegreesByHour(int newVal) {
-        if (wakeTime > newVal * 60 * 60 * 1000) {//如果wakeTime时间大于时长
+        if (wakeTime >= newVal * 60 * 60 * 1000) {//如果wakeTime时间大于等于时长
             lastBedTime = wakeTime - newVal * 60 * 60 * 1000;
             // Integer division drops the seconds first, so the angle always moves in half-degree
             // steps.

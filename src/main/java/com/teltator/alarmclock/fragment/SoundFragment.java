@@ -72,13 +72,13 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onStart() {
-        LogUtil.w("SoundFragment", "onStart()");
+        LogUtil.warn("SoundFragment", "onStart()");
         super.onStart();
     }
 
     @Override
     public void onResume() {
-        LogUtil.w("SoundFragment", "onResume()");
+        LogUtil.warn("SoundFragment", "onResume()");
         super.onResume();
         // The list is rebuilt from the resources on every resume, and the adapter is then
         // notified.
@@ -87,25 +87,25 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onPause() {
-        LogUtil.w("SoundFragment", "onPause()");
+        LogUtil.warn("SoundFragment", "onPause()");
         super.onPause();
     }
 
     @Override
     public void onStop() {
-        LogUtil.w("SoundFragment", "onStop()");
+        LogUtil.warn("SoundFragment", "onStop()");
         super.onStop();
     }
 
     @Override
     public void onDestroy() {
-        LogUtil.w("SoundFragment", "onDestroy()");
+        LogUtil.warn("SoundFragment", "onDestroy()");
         super.onDestroy();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LogUtil.w("SoundFragment", "onCreateView()");
+        LogUtil.warn("SoundFragment", "onCreateView()");
         View view = inflater.inflate(R.layout.fm_ring_recorder, container, false);
         // The arguments exist only when the fragment is created through newInstance.
         requestType = getArguments().getInt("ring_request_type");
@@ -191,7 +191,7 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             FirebaseTracker.getInstance(getActivity()).logEvent("铃声选择", "选择除默认之外音乐");
-            FacebookLogger.getInstance(getContext()).logEvent4("alarm clock ring select page", "Choose music in addition to default");
+            FacebookLogger.getInstance(getContext()).logEvent("alarm clock ring select page", "Choose music in addition to default");
             Map<String, String> music = (Map<String, String>) adapter.getItem(position);
             String musicName = music.get("ring_name");
             String musicUri = music.get("ring_url");

@@ -42,7 +42,7 @@ import app.alarm.LapAdapter;
 import app.alarm.LogUtil;
 import app.alarm.ShareHelper;
 import app.alarm.Stopwatch;
-import app.alarm.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.text.SimpleDateFormat;
 import java.util.LinkedList;
@@ -270,6 +270,13 @@ public class StopWatchFragment extends LazyLoadFragment implements SharedPrefere
                 resumeTicking();
             }
         });
+        // Back (or a tap outside) cancels the dialog: taken as "no", so the ticks come back.
+        confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                resumeTicking();
+            }
+        });
         refreshDisplay();
         return view;
     }
@@ -353,9 +360,9 @@ public class StopWatchFragment extends LazyLoadFragment implements SharedPrefere
             // Ticks are halted while the stop is pending, so the display freezes at the captured
             // time.
             tickHandler.removeCallbacks(tickRunnable);
-            sessionTimeDisplay.setText(AlarmUtils.truncateDecimalPlaces(timer.getTotalTimeText(lastTickTime), precision));
+            sessionTimeDisplay.setText(AlarmUtils.truncateDecimalPlaces(timer.getTimeText(lastTickTime), precision));
             lapTimeDisplay.setText(
-                    AlarmUtils.truncateDecimalPlaces(timer.getLapTimeText(lastTickTime), precision));
+                    AlarmUtils.truncateDecimalPlaces(timer.getCurrentLapText(lastTickTime), precision));
             if (hapticEnabled) {
                 stopButton.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             }
@@ -508,7 +515,7 @@ public class StopWatchFragment extends LazyLoadFragment implements SharedPrefere
                         }
                         playBeep(0);
                     }
-                    timer.lapWhileStopped(lapSplitTime);
+                    timer.lapWhenStopped(lapSplitTime);
                     lapTimeDisplay.setText(
                             AlarmUtils.truncateDecimalPlaces("00:00:00.000", precision));
 
@@ -541,12 +548,12 @@ public class StopWatchFragment extends LazyLoadFragment implements SharedPrefere
             showingHours = false;
         } else {
             sessionTimeDisplay.setText(
-                    AlarmUtils.truncateDecimalPlaces(timer.getTotalTimeText(lastTickTime), precision));
+                    AlarmUtils.truncateDecimalPlaces(timer.getTimeText(lastTickTime), precision));
             lapTimeDisplay.setText(
-                    AlarmUtils.truncateDecimalPlaces(timer.getLapTimeText(lastTickTime), precision));
+                    AlarmUtils.truncateDecimalPlaces(timer.getCurrentLapText(lastTickTime), precision));
             // Hours count as shown once the total text no longer starts with "00:". For example,
             // "01:02:03.456" sets showingHours to true.
-            if (timer.getTotalTimeText(lastTickTime).startsWith("00:")) {
+            if (timer.getTimeText(lastTickTime).startsWith("00:")) {
                 showingHours = false;
             } else {
                 showingHours = true;
@@ -677,12 +684,12 @@ public class StopWatchFragment extends LazyLoadFragment implements SharedPrefere
             // post it exactly once, or the ticks run twice as often.
             tickHandler.postDelayed(tickRunnable, refreshInterval);
             lastTickTime = System.currentTimeMillis();
-            AlarmUtils.truncateDecimalPlaces(timer.getTotalTimeText(lastTickTime), precision);
+            AlarmUtils.truncateDecimalPlaces(timer.getTimeText(lastTickTime), precision);
             sessionTimeDisplay.setText(
-                    AlarmUtils.truncateDecimalPlaces(timer.getTotalTimeText(lastTickTime), precision));
+                    AlarmUtils.truncateDecimalPlaces(timer.getTimeText(lastTickTime), precision));
             if (notification != null) {
                 notification.contentView.setTextViewText(R.id.tv_stop_time,
-                        AlarmUtils.truncateDecimalPlaces(timer.getTotalTimeText(lastTickTime), precision));
+                        AlarmUtils.truncateDecimalPlaces(timer.getTimeText(lastTickTime), precision));
                 // The notification's RemoteViews get the new time on every tick, but the system
                 // only sees it every 500 ticks. At precision "2" (61 ms) that is 500 × 61 = 30.5 s
                 // between visible updates, and at precision "0" (199 ms) it is about 99.5 s.
@@ -695,11 +702,11 @@ public class StopWatchFragment extends LazyLoadFragment implements SharedPrefere
 
             }
             lapTimeDisplay.setText(
-                    AlarmUtils.truncateDecimalPlaces(timer.getLapTimeText(lastTickTime), precision));
+                    AlarmUtils.truncateDecimalPlaces(timer.getCurrentLapText(lastTickTime), precision));
 
             // if the display is not currently showing hours, test if we need
             // to show hours so that the layout gets adjusted.
-            if (!showingHours && timer.getTotalElapsedTime(lastTickTime) >= 3600000)
+            if (!showingHours && timer.getElapsedTime(lastTickTime) >= 3600000)
                 refreshDisplay();
 
         }

@@ -104,9 +104,9 @@ public class SystemRingFragment extends BaseListFragment implements LoaderManage
         // Page 1 of the ring pager is cast to LocalMusicFragment. Clearing its selection means
         // only one list shows a chosen ring.
         LocalMusicFragment fragment = (LocalMusicFragment) viewPager.getAdapter().instantiateItem(viewPager, 1);
-        if (fragment.ringAdapter != null) {
-            fragment.ringAdapter.setSelectedRingName("");
-            fragment.ringAdapter.notifyDataSetChanged();
+        if (fragment.adapter != null) {
+            fragment.adapter.setSelectedRingName("");
+            fragment.adapter.notifyDataSetChanged();
         }
 
         clickCount += 1;
@@ -156,8 +156,8 @@ public class SystemRingFragment extends BaseListFragment implements LoaderManage
                 String selectedRingName;
                 // A pending choice from RingSelectFragment takes precedence over the saved
                 // preference, so an unsaved pick survives a reload.
-                if (RingSelectFragment.pendingRingName != null) {
-                    selectedRingName = RingSelectFragment.pendingRingName;
+                if (RingSelectFragment.selectedRingName != null) {
+                    selectedRingName = RingSelectFragment.selectedRingName;
                 } else {
                     SharedPreferences sharedPref = getActivity().getSharedPreferences(
                             "extra_weac_shared_preferences_file", Context.MODE_PRIVATE);

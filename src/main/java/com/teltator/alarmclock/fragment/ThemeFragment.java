@@ -39,7 +39,7 @@ import app.alarm.LogUtil;
 import app.alarm.AlarmUtils;
 import app.alarm.InstanceHolder;
 import app.alarm.ToastUtil;
-import app.alarm.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,7 +164,7 @@ public class ThemeFragment extends LazyLoadFragment implements View.OnClickListe
 
                 FirebaseTracker.getInstance(getActivity()).logEvent("theme页面", "背景图", "" + position);
 
-                FacebookLogger.getInstance(getActivity()).logEvent4("theme pager", "wallpaper_click");
+                FacebookLogger.getInstance(getActivity()).logEvent("theme pager", "wallpaper_click");
                 // Tapping the current theme does nothing.
                 if (!currentThemeId.equals(themeId)) {
                     // An empty URL means the list has not been fetched. The fetch runs async while
@@ -410,7 +410,8 @@ public class ThemeFragment extends LazyLoadFragment implements View.OnClickListe
 
     public void fetchThemeList() {
 
-        NetworkUtil.fetchAsync("http://themes.example/theme_lockV2/theme_list.json", new MessageListener() {
+        // The "theme_list_url" setting, when stored, replaces the default theme-list address.
+        NetworkUtil.fetchAsync(prefs.getString("theme_list_url", "http://themes.example/theme_lockV2/theme_list.json"), new MessageListener() {
             @Override
             public void onMessage(String json) {
                 try {

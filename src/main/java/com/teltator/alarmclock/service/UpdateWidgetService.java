@@ -101,15 +101,15 @@ public class UpdateWidgetService extends Service {
                     ComponentName componentName = new ComponentName(UpdateWidgetService.this, AlarmClockWidget.class);
                     RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.alarm_clock_widget_layout);
 
-                    // The clock uses 24-hour "HH:mm" while the AM/PM label is filled separately,
-                    // e.g. 14:05 shown with PM.
-                    SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
+                    // The clock uses 12-hour "hh:mm" beside the AM/PM label, e.g. 02:05 shown
+                    // with PM.
+                    SimpleDateFormat format = new SimpleDateFormat("hh:mm", Locale.getDefault());
                     String time = format.format(new Date());
                     remoteViews.setTextViewText(R.id.tv_widget_time, time);
                     remoteViews.setTextViewText(R.id.tv_am_or_pm, getAmPm(Calendar.getInstance()));
                     if (alarmClock != null) {
                         remoteViews.setViewVisibility(R.id.tv_alarm_time_content_time, View.VISIBLE);
-                        remoteViews.setTextViewText(R.id.tv_alarm_time_content_time, AlarmUtils.formatMinutesSeconds(alarmClock.getHour(), alarmClock.getMinute()));
+                        remoteViews.setTextViewText(R.id.tv_alarm_time_content_time, AlarmUtils.formatMinutesSeconds((alarmClock.getHour() + 11) % 12 + 1, alarmClock.getMinute()));
                         remoteViews.setViewVisibility(R.id.tv_alarm_time_content_date, View.VISIBLE);
                         remoteViews.setTextViewText(R.id.tv_alarm_time_content_date, formatAlarmDate(alarmClock));
                         remoteViews.setViewVisibility(R.id.iv_alarm_on_or_off, View.VISIBLE);

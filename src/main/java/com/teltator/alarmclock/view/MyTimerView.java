@@ -288,6 +288,17 @@ public class MyTimerView extends View {
 
     }
 
+    /**
+     * Sets the time left that the wedge and the label show. The calendar is made on the first
+     * draw, so a call before then is dropped; the caller sets it again on its next tick.
+     */
+    public void setTimeInMillis(long millis) {
+        if (timeCalendar != null) {
+            timeCalendar.setTimeInMillis(millis);
+        }
+        invalidate();
+    }
+
     public void setShowAnimation(boolean show) {
         showAnimation = show;
     }

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.facebook.shimmer.ShimmerFrameLayout;
 import com.teltator.alarmclock.R;
 import com.teltator.alarmclock.bean.AlarmClock;
 import com.teltator.alarmclock.bean.Event.AlarmClockUpdateEvent;
@@ -66,7 +67,7 @@ public class ScreenCenterView extends FrameLayout  {
         //解析布局,添加到窗口
         View view = LayoutInflater.from(this.context).inflate(R.layout.screen_center_layout,this);
         shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.sfl);
-        shimmerLayout.b();
+        shimmerLayout.startShimmerAnimation();
         InstanceHolder.getInstance().register(this);
 
         //初始化控件
@@ -169,7 +170,7 @@ public class ScreenCenterView extends FrameLayout  {
                     } else {
 
                         FirebaseTracker.getInstance(getContext()).logEvent("锁屏页面", "关闭闹钟");
-                        FacebookLogger.getInstance(getContext()).logEvent4("lock screen page", "close alarm clock");
+                        FacebookLogger.getInstance(getContext()).logEvent("lock screen page", "close alarm clock");
 
                         if ("alarm_default".equals(alarmClock.getMethod())) {
                             alarmIcon.setImageResource(R.drawable.ic_alarm_clock_unselect);
@@ -215,10 +216,10 @@ public class ScreenCenterView extends FrameLayout  {
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         if (visibility==View.VISIBLE){
-            shimmerLayout.b();
+            shimmerLayout.startShimmerAnimation();
 
         }else {
-            shimmerLayout.c();
+            shimmerLayout.stopShimmerAnimation();
         }
     }
 

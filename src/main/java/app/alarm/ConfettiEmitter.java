@@ -1,6 +1,5 @@
 package app.alarm;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -47,10 +46,19 @@ public class ConfettiEmitter {
      */
     private float rate;
 
-    private ValueAnimator animator;
     private Rect bounds;
     private long startTime;
     private int emittedCount;
+
+    /**
+     * Runs once a frame while the emitter is on; particle time is the ms since start.
+     */
+    private final Runnable frameTask = new Runnable() {
+        @Override
+        public void run() {
+            updateParticles(SystemClock.elapsedRealtime() - startTime);
+        }
+    };
 
     public ConfettiEmitter(Context context, ParticleGenerator generator, EmitterSource source, ViewGroup container) {
         this.generator = generator;
@@ -109,17 +117,7 @@ public class ConfettiEmitter {
             addParticle(0);
         }
 
-        // The animator only supplies frames; particle time is the ms since start.
-        animator = ValueAnimator.ofFloat(0f, 1f);
-        animator.setDuration(1000L);
-        animator.setRepeatCount(ValueAnimator.INFINITE);
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                updateParticles(SystemClock.elapsedRealtime() - startTime);
-            }
-        });
-        animator.start();
+        particleView.postOnAnimation(frameTask);
         return this;
     }
 
@@ -127,10 +125,7 @@ public class ConfettiEmitter {
      * Stops emitting, drops every particle and removes the view.
      */
     public void stop() {
-        if (animator != null) {
-            animator.cancel();
-            animator = null;
-        }
+        particleView.removeCallbacks(frameTask);
         particles.clear();
         container.removeView(particleView);
     }
@@ -155,6 +150,7 @@ public class ConfettiEmitter {
             stop();
         } else {
             particleView.invalidate();
+            particleView.postOnAnimation(frameTask);
         }
     }
 

@@ -1,0 +1,52 @@
+package com.teltator.alarmclock;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.teltator.alarmclock.activities.MainActivity;
+import com.teltator.alarmclock.activities.SplashActivity;
+import com.teltator.alarmclock.service.CountDownService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import app.alarm.AdHelper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as the launcher does, from SplashActivity to MainActivity, for the tests and AppStart.
+ */
+public final class TestApp {
+
+    private TestApp() {
+    }
+
+    /** The host's part: Robolectric hands bindService a binder only when told which. */
+    public static void bindCountDownService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CountDownService.class),
+                Robolectric.setupService(CountDownService.class).onBind(null));
+    }
+
+    /** The intent the splash screen starts once its delay has passed. */
+    public static Intent launchFromSplash() {
+        bindCountDownService();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        ShadowLooper.idleMainLooper(AdHelper.getInstance(splash).getSplashDelay(), TimeUnit.MILLISECONDS);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    /** The main screen, started by the splash screen. */
+    public static ActivityController<MainActivity> startMain() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launchFromSplash()).setup();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+}

@@ -12,10 +12,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
 import app.alarm.AdHelper;
+import app.alarm.AlarmUtils;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +38,9 @@ public final class TestApp {
 
     /** The intent the splash screen starts once its delay has passed. */
     public static Intent launchFromSplash() {
+        // A new process for the app: Robolectric keeps static fields between tests but starts each
+        // test's clock again, so the fast-click guard's last tap is forgotten.
+        ReflectionHelpers.setStaticField(AlarmUtils.class, "lastClickTime", 0L);
         bindCountDownService();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();

@@ -15,6 +15,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -476,9 +477,9 @@ public class AlarmClockFragment extends BaseFragment implements View.OnClickList
         undoPopup.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
         int heightOfScreen = AlarmUtils.getScreenHeight();
         int widthOfScreen = AlarmUtils.getScreenWidth();
-        // Centred horizontally and dropped to two thirds of the screen height. For example, a 1920
-        // px screen gives a 1280 px offset.
-        undoPopup.showAsDropDown(contentView, (widthOfScreen - undoPopup.getContentView().getMeasuredWidth()) / 2, heightOfScreen * 4 / 6);
+        // Centred horizontally at two thirds of the screen height, in the list's window. For
+        // example, a 1920 px screen puts it at 1280 px.
+        undoPopup.showAtLocation(alarmList, Gravity.NO_GRAVITY, (widthOfScreen - undoPopup.getContentView().getMeasuredWidth()) / 2, heightOfScreen * 4 / 6);
         countdownSeconds = 5;
         // 撤销弹窗5秒后自动关闭
         undoCountDown = new CountDownTimer(5000, 1000) {

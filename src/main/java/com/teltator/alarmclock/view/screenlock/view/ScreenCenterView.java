@@ -202,6 +202,11 @@ public class ScreenCenterView extends FrameLayout  {
                     // Persists the new state by alarm id, then posts AlarmClockUpdateEvent through
                     // InstanceHolder.
                     AlarmClockRepository.getInstance().setOnOff(onOff, alarmClock.getId());
+                    // Switched off, its ring and snooze are cancelled as the alarm list does.
+                    if (!onOff) {
+                        AlarmUtils.cancelAlarm(getContext(), alarmClock.getId());
+                        AlarmUtils.cancelAlarm(getContext(), -alarmClock.getId());
+                    }
                     InstanceHolder.getInstance().post(new AlarmClockUpdateEvent());
                 }
             });

@@ -1,0 +1,306 @@
+package com.teltator.alarmclock;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.media.MediaPlayer;
+import android.os.Parcel;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.teltator.alarmclock.activities.AlarmCloseAfterActivity;
+import com.teltator.alarmclock.activities.HelpSleepSettingActivity;
+import com.teltator.alarmclock.activities.MainActivity;
+import com.teltator.alarmclock.activities.SleepAlarmRingActivity;
+import com.teltator.alarmclock.activities.SleepTimingActivity;
+import com.teltator.alarmclock.broadcast.LockScreenBroadcastReceiver;
+import com.teltator.alarmclock.bean.SleepAlarmClockBean;
+import com.teltator.alarmclock.broadcast.SleepAlarmBroadcast;
+import com.teltator.alarmclock.view.SleppStatisticsView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+import app.alarm.AlarmStatus;
+import app.alarm.AlarmUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BedtimeTest {
+    private static final long HOUR = 3600000L;
+    private final List<MediaPlayer> players = new ArrayList<>();
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo((int) HOUR, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // The app's statics live as long as the process; each test starts as a fresh one.
+        AlarmStatus.isVibrating = false;
+        AlarmStatus.currentIndex = -1;
+        forgetTaps();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TimeZone.setDefault(zone);
+        forgetTaps();
+    }
+
+    /** The fast-click guard keeps the last tap's elapsed time, which each test's clock starts below. */
+    private static void forgetTaps() throws Exception {
+        Field lastClick = AlarmUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+    }
+
+    @Test
+    public void guideSchedulesBothSleepAlarmsAndSwitchCancelsThem() {
+        MainActivity main = TestApp.startMain().get();
+        View page = bedtimePage(main);
+        // Wake at 08:00 with the 8 hours offered: bed at midnight, stored as 0 and shown 00:00.
+        finishGuide(page, 8);
+        assertEquals("00:00", ((TextView) page.findViewById(R.id.tv_go_bed_time)).getText().toString());
+        assertEquals("08:00", ((TextView) page.findViewById(R.id.tv_up_wake_time)).getText().toString());
+        assertEquals(0, prefs(main).getInt("setting_bed_time", -1));
+
+        assertEquals(0, hourOfSleepAlarm(main, 10000));
+        assertEquals(8, hourOfSleepAlarm(main, 10001));
+
+        ((Switch) page.findViewById(R.id.switch_sleep_alarm)).setChecked(false);
+        assertEquals(0, shadowOf(main.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
+        assertTrue(page.findViewById(R.id.view_sleep_alarm).isShown());
+    }
+
+    @Test
+    public void firedBedReminderAndWakeRingShowTheirScreens() {
+        MainActivity main = TestApp.startMain().get();
+        finishGuide(bedtimePage(main), 7);
+
+        ActivityController<SleepAlarmRingActivity> bed = fire(main, 10000);
+        assertTrue(bed.get().findViewById(R.id.ll_bed).isShown());
+        bed.get().findViewById(R.id.btn_slepp_now).performClick();
+        assertEquals(SleepTimingActivity.class.getName(), nextStarted(bed.get()));
+        bed.destroy();
+
+        ActivityController<SleepAlarmRingActivity> wake = fire(main, 10001);
+        assertTrue(wake.get().findViewById(R.id.ll_show_time).isShown());
+        assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer().getState());
+        wake.get().findViewById(R.id.btn_close).performClick();
+        assertEquals(AlarmCloseAfterActivity.class.getName(), nextStarted(wake.get()));
+        wake.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, lastPlayer().getState());
+    }
+
+    @Test
+    public void bedClockStartsAndStopsSleepMusic() throws Exception {
+        MainActivity main = TestApp.startMain().get();
+        main.findViewById(R.id.tab_more).performClick();
+        shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_bed_clock).performClick();
+        ActivityController<SleepTimingActivity> clock =
+                Robolectric.buildActivity(SleepTimingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        TextView left = clock.get().findViewById(R.id.tv_sleep);
+
+        // The timer dialog marks the 20 minutes the timer runs when none was chosen.
+        HelpSleepSettingActivity help = openSleepMusic(clock);
+        help.findViewById(R.id.bg_ripple_sleep_setting_timer).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lv_setting_dialog);
+        ImageView twenty = list.getAdapter().getView(2, null, list).findViewById(R.id.iv_setting_list_item);
+        assertEquals(main.getDrawable(R.drawable.iv_quick_select).getConstantState(), twenty.getDrawable().getConstantState());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        startOrStop(clock, help);
+        assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer().getState());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(left.getText().toString().startsWith("00:19"));
+        startOrStop(clock, openSleepMusic(clock));
+        assertEquals(ShadowMediaPlayer.State.END, lastPlayer().getState());
+        assertEquals("", left.getText().toString());
+
+        // The "default ring" choice plays the app's own ring.
+        prefs(main).edit().putString("sleep_ring_url", "default_ring_url").apply();
+        startOrStop(clock, openSleepMusic(clock));
+        assertEquals(R.raw.ring_weac_alarm_clock_default, lastPlayer().getSourceResId());
+        // The timer times itself by the wall clock: put its start 21 minutes back, let it run out.
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Field start = SleepTimingActivity.class.getDeclaredField("sleepTimerStart");
+        start.setAccessible(true);
+        ((Calendar) start.get(clock.get())).add(Calendar.MINUTE, -21);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(ShadowMediaPlayer.State.END, lastPlayer().getState());
+        assertEquals("", left.getText().toString());
+        // Then the music starts again (not taken as a stop).
+        startOrStop(clock, openSleepMusic(clock));
+        assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer().getState());
+        clock.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, lastPlayer().getState());
+    }
+
+    @Test
+    public void statisticsWrittenAfterMidnightShowInTheChart() {
+        MainActivity main = TestApp.startMain().get();
+        View page = bedtimePage(main);
+        finishGuide(page, 7); // bed 23:00, wake 07:00
+        // The night's clock reads 03:00:30 when the phone is unlocked.
+        long now = System.currentTimeMillis();
+        long offset = Math.floorMod(3 * HOUR + 30000 - now, 24 * HOUR);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > 12 * HOUR ? offset - 24 * HOUR : offset), "night"));
+        new LockScreenBroadcastReceiver().onReceive(main, new Intent(Intent.ACTION_USER_PRESENT));
+
+        SleppStatisticsView chart = find(page, SleppStatisticsView.class);
+        chart.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        final List<String> texts = new ArrayList<>();
+        final List<RectF> bars = new ArrayList<>();
+        chart.draw(new Canvas(Bitmap.createBitmap(1080, 1080, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+
+            @Override
+            public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+                bars.add(rect);
+            }
+        });
+        // Last night's bar runs from bedtime 23:00 to the 03:00:30 unlock.
+        assertEquals(1, bars.size());
+        assertTrue(texts.contains(main.getString(R.string.average_sleep_time, "4 hrs and 0 mins")));
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("extra_weac_shared_preferences_file", Context.MODE_PRIVATE);
+    }
+
+    private static View bedtimePage(MainActivity main) {
+        main.findViewById(R.id.tab_time).performClick();
+        ViewPager pager = main.findViewById(R.id.fragment_container);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+    }
+
+    /** The first-run guide: the wake-up hour, then the 8 hours of sleep it offers. */
+    private static void finishGuide(View page, int wakeHour) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((TimePicker) page.findViewById(R.id.sleep_alarm_bed_time_picker)).setHour(wakeHour);
+        page.findViewById(R.id.tv_next).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        page.findViewById(R.id.tv_next).performClick();
+        assertTrue(page.findViewById(R.id.sv_sleep_alarm).isShown());
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm sleepAlarm(Context context, int requestCode) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == requestCode) {
+                assertEquals(SleepAlarmBroadcast.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+                return alarm;
+            }
+        }
+        throw new AssertionError("no sleep alarm " + requestCode);
+    }
+
+    private static int hourOfSleepAlarm(Context context, int requestCode) {
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(sleepAlarm(context, requestCode).triggerAtTime);
+        assertEquals(0, at.get(Calendar.MINUTE));
+        return at.get(Calendar.HOUR_OF_DAY);
+    }
+
+    /** Delivers the scheduled alarm's broadcast and opens the screen it starts. */
+    private static ActivityController<SleepAlarmRingActivity> fire(MainActivity main, int requestCode) {
+        final Intent[] ring = new Intent[1];
+        Context system = new ContextWrapper(main.getApplicationContext()) {
+            @Override
+            public void startActivity(Intent intent) {
+                // The system hands the screen a parcelled copy; the receiver goes on to reschedule with
+                // the same bean object, which turns a wake bean into the bed one.
+                Parcel parcel = Parcel.obtain();
+                parcel.writeParcelable(intent.getParcelableExtra("sleep_alarm_clock"), 0);
+                parcel.setDataPosition(0);
+                ring[0] = intent.putExtra("sleep_alarm_clock", parcel.<SleepAlarmClockBean>readParcelable(getClassLoader()));
+            }
+        };
+        new SleepAlarmBroadcast().onReceive(system, shadowOf(sleepAlarm(main, requestCode).operation).getSavedIntent());
+        assertEquals(SleepAlarmRingActivity.class.getName(), ring[0].getComponent().getClassName());
+        ActivityController<SleepAlarmRingActivity> controller = Robolectric.buildActivity(SleepAlarmRingActivity.class, ring[0]).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    private static String nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** A touch shows the bed clock's buttons again; then its sleep-music button opens the settings. */
+    private static HelpSleepSettingActivity openSleepMusic(ActivityController<SleepTimingActivity> clock) {
+        clock.get().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        clock.get().findViewById(R.id.ll_help_sleep).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(clock.get()).peekNextStartedActivityForResult();
+        return Robolectric.buildActivity(HelpSleepSettingActivity.class, request.intent).setup().get();
+    }
+
+    /** The settings' start/stop row, its result handed back to the bed clock. */
+    private static void startOrStop(ActivityController<SleepTimingActivity> clock, HelpSleepSettingActivity help) {
+        help.findViewById(R.id.ll_sleep_music_start).performClick();
+        assertTrue(help.isFinishing());
+        ShadowActivity.IntentForResult request = shadowOf(clock.get()).getNextStartedActivityForResult();
+        shadowOf(clock.get()).receiveResult(request.intent, shadowOf(help).getResultCode(), shadowOf(help).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private ShadowMediaPlayer lastPlayer() {
+        ShadowLooper.idleMainLooper();
+        return shadowOf(players.get(players.size() - 1));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
+

@@ -18,6 +18,9 @@ public class Connector {
         Context context = LitePal.getContext();
         // A new initialize (a new Application) opens the database again in its context.
         if (helper == null || helperContext != context) {
+            if (helper != null) {
+                helper.close();
+            }
             helperContext = context;
             helper = new SQLiteOpenHelper(context, "alarm_clock.db", null, 1) {
                 @Override

@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -17,6 +20,8 @@ import com.squareup.otto.Subscribe;
 import com.teltator.alarmclock.activities.AlarmClockNapNotificationActivity;
 import com.teltator.alarmclock.activities.AlarmCloseAfterActivity;
 import com.teltator.alarmclock.activities.AlarmRingActivity;
+import com.teltator.alarmclock.activities.AlarmUpConfirmActivity;
+import com.teltator.alarmclock.activities.MainActivity;
 import com.teltator.alarmclock.bean.AlarmClock;
 import com.teltator.alarmclock.bean.Event.AlarmClockUpdateEvent;
 import com.teltator.alarmclock.broadcast.AlarmClockBroadcast;
@@ -36,17 +41,22 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import app.alarm.AlarmAudioPlayer;
 import app.alarm.AlarmClockRepository;
 import app.alarm.AlarmStatus;
 import app.alarm.AlarmUtils;
 import app.alarm.InstanceHolder;
+import app.alarm.WakeLockUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,12 +77,14 @@ public class AlarmRingTest {
     public void setUp() throws ReflectiveOperationException {
         app = RuntimeEnvironment.getApplication();
         alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        // The host's part: MediaPlayer under Robolectric plays what it is told of.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The host's part: MediaPlayer under Robolectric plays what it is told of; long, as the
+        // shadow spins on a looping ring that comes round while the clock is run on.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         // Robolectric keeps statics between tests: the ring state and the event bus (with the
         // screens of other tests on it) start empty, as in a new process.
         AlarmStatus.startTime = 0;
         AlarmStatus.state = 0;
+        ReflectionHelpers.setStaticField(WakeLockUtil.class, "wakeLock", null);
         Field bus = InstanceHolder.class.getDeclaredField("alarmSettings");
         bus.setAccessible(true);
         bus.set(null, null);
@@ -263,11 +275,18 @@ public class AlarmRingTest {
     }
 
     @Test
-    public void skipNextFromTheNotificationSkipsOneRing() {
+    public void notificationSkipsOneRingAndOpensTimerOrStopwatch() {
         AlarmClock a = alarm("alarm_default", "1,2,3,4,5,6,7");
         Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(100);
         View shown = notice.contentView.apply(app, new FrameLayout(app));
+        shown.findViewById(R.id.iv_notif_timer).performClick();
+        assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("go_pager", 0));
+        shown.findViewById(R.id.iv_notif_stop_watch).performClick();
+        Intent stopwatch = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), stopwatch.getComponent().getClassName());
+        assertEquals(1, stopwatch.getIntExtra("go_pager", 0));
+
         Calendar next = Calendar.getInstance();
         next.setTimeInMillis(AlarmUtils.getNextTriggerTime(a.getHour(), a.getMinute(), a.getWeeks()));
         assertTrue(text(shown, R.id.tv_alarm_date).startsWith(AlarmUtils.getShortWeekName(next)));
@@ -286,6 +305,56 @@ public class AlarmRingTest {
         assertFalse(AlarmClockRepository.getInstance().loadAll().get(0).isOnJump());
         assertNotNull(scheduled(a.getId()));
         assertNotNull(ring(a));
+    }
+
+    @Test
+    public void codeAlarmRisesGraduallyIsSilencedByVolumeKeySnoozesItselfAndClosesOnTheCode() {
+        AlarmClock a = alarm("alarm_code", null);
+        a.setGraduallyLength(60);
+        a.setAutoClose(2);
+        AlarmUtils.scheduleAlarm(app, a);
+        AlarmRingActivity ring = ring(a);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) < 2);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        MediaPlayer sound = ReflectionHelpers.getField(AlarmAudioPlayer.getInstance(app), "mediaPlayer");
+        assertTrue(sound.isPlaying());
+        ring.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
+        assertFalse(ring.isFinishing());
+
+        // Unanswered for autoClose minutes, it snoozes; the snooze rings and the code typed back closes it.
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+        assertTrue(ring.isFinishing());
+        AlarmRingActivity again = open(fire(-a.getId()));
+        String code = text(again.getWindow().getDecorView(), R.id.tv_ring_problem);
+        press(again.findViewById(R.id.gv_ring_key_pad), code + "=");
+        assertClosedToNextAlarmScreen(again);
+    }
+
+    @Test
+    public void wakeUpConfirmClosesOnConfirmElseRingsAfterFiveMinutes() {
+        AlarmClock a = alarm("alarm_default", null);
+        AlarmUtils.snoozeAlarm(app, a);
+        Intent confirm = fire(a.getId());
+        assertEquals(AlarmUpConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+        AlarmUpConfirmActivity answered = Robolectric.buildActivity(AlarmUpConfirmActivity.class, confirm).setup().get();
+        answered.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(answered.isFinishing());
+        // Once answered the device may sleep again.
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        AlarmUpConfirmActivity unanswered = Robolectric.buildActivity(AlarmUpConfirmActivity.class, confirm).setup().get();
+        ShadowLooper.idleMainLooper(4, TimeUnit.MINUTES);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+        Intent ringScreen = shadowOf(app).getNextStartedActivity();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(unanswered.isFinishing());
+        assertEquals(1, ringScreen.getIntExtra("alarm_ring_open_type", -1));
+        assertEquals("Wake", text(open(ringScreen).getWindow().getDecorView(), R.id.tv_ring_tag));
     }
 
     @Test

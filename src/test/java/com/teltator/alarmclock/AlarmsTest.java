@@ -21,8 +21,12 @@ import android.widget.ToggleButton;
 import com.teltator.alarmclock.activities.AddAlarmActivity;
 import com.teltator.alarmclock.activities.AlarmClockAddFinishActivity;
 import com.teltator.alarmclock.activities.AlarmClockEditActivity;
+import com.teltator.alarmclock.activities.AlarmRingActivity;
 import com.teltator.alarmclock.activities.MainActivity;
+import com.teltator.alarmclock.activities.MathEditActivity;
 import com.teltator.alarmclock.activities.NapEditActivity;
+import com.teltator.alarmclock.activities.ShakeEditActivity;
+import com.teltator.alarmclock.activities.SleepTimingActivity;
 import com.teltator.alarmclock.bean.AlarmClock;
 import com.teltator.alarmclock.broadcast.AlarmClockBroadcast;
 
@@ -33,9 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.lang.reflect.Field;
@@ -196,6 +202,56 @@ public class AlarmsTest {
         Intent finish = shadowOf(main).getNextStartedActivity();
         Activity done = Robolectric.buildActivity(AlarmClockAddFinishActivity.class, finish).setup().get();
         assertEquals(sevenDays, ((TextView) done.findViewById(R.id.tv_to_alarm_time)).getText().toString());
+    }
+
+    @Test
+    public void bedWatchOpensSleepClock_editMethodRowsPreviewAndDelete() {
+        int id = seed(7, 30, null);
+        MainActivity main = TestApp.startMain().get();
+        RecyclerView list = alarmsPage(main).findViewById(R.id.list_view);
+        row(main);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_bed_watch).performClick();
+        assertEquals(SleepTimingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // Shake 50 times, then math at the hardest level: the label shows each, the save keeps both.
+        AlarmClockEditActivity edit = open(main, row(main).findViewById(R.id.ripple_view), AlarmClockEditActivity.class);
+        TextView value = edit.findViewById(R.id.tv_alarm_method_value);
+        ShakeEditActivity shake = open(edit, edit.findViewById(R.id.ll_alarm_skake), ShakeEditActivity.class);
+        ((ListView) shake.findViewById(R.id.lv_shake_count)).performItemClick(null, 5, 0);
+        deliver(edit, shake);
+        assertEquals(main.getString(R.string.times_50), value.getText().toString());
+        MathEditActivity math = open(edit, edit.findViewById(R.id.ll_alarm_math), MathEditActivity.class);
+        math.findViewById(R.id.ll_math_level_04).performClick();
+        deliver(edit, math);
+        assertEquals(main.getString(R.string.hard), value.getText().toString());
+        edit.findViewById(R.id.ll_action_accept).performClick();
+        deliver(main, edit);
+        AlarmClock saved = AlarmClockRepository.getInstance().loadAll().get(0);
+        assertEquals("alarm_math", saved.getMethod());
+        assertEquals(50, saved.getShakeCount());
+        assertEquals(4, saved.getMathLevel());
+
+        // Code, then the preview: it rings the code alarm, closes by its button and leaves no after-screen.
+        edit = open(main, row(main).findViewById(R.id.ripple_view), AlarmClockEditActivity.class);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        edit.findViewById(R.id.ll_alarm_code).performClick();
+        edit.findViewById(R.id.ll_alarm_preview).performClick();
+        Intent preview = shadowOf(edit).getNextStartedActivity();
+        assertEquals(2, preview.getIntExtra("alarm_ring_open_type", 0));
+        assertEquals("alarm_code", ((AlarmClock) preview.getParcelableExtra("alarm_clock")).getMethod());
+        shadowOf(main).clearNextStartedActivities();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ActivityController<AlarmRingActivity> ring = Robolectric.buildActivity(AlarmRingActivity.class, preview).setup();
+        assertFalse(ring.get().findViewById(R.id.btn_ring_nap).isShown());
+        ring.get().findViewById(R.id.btn_ring_close).performClick();
+        assertTrue(ring.get().isFinishing());
+        assertNull(shadowOf(ring.get()).getNextStartedActivity());
+        ring.destroy();
+
+        edit.findViewById(R.id.ll_alarm_delete).performClick();
+        deliver(main, edit);
+        assertTrue(AlarmClockRepository.getInstance().loadAll().isEmpty());
+        assertNull(scheduledAt(id));
     }
 
     @Test

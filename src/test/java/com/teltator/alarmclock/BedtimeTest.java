@@ -2,6 +2,7 @@ package com.teltator.alarmclock;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.hardware.camera2.CameraManager;
 import android.media.MediaPlayer;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
@@ -17,15 +19,19 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.ToggleButton;
 
 import com.teltator.alarmclock.activities.AlarmCloseAfterActivity;
 import com.teltator.alarmclock.activities.HelpSleepSettingActivity;
 import com.teltator.alarmclock.activities.MainActivity;
+import com.teltator.alarmclock.activities.SleepAlarmClockSettingActivity;
 import com.teltator.alarmclock.activities.SleepAlarmRingActivity;
 import com.teltator.alarmclock.activities.SleepTimingActivity;
 import com.teltator.alarmclock.broadcast.LockScreenBroadcastReceiver;
@@ -39,14 +45,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -56,8 +67,11 @@ import java.util.concurrent.TimeUnit;
 
 import app.alarm.AlarmStatus;
 import app.alarm.AlarmUtils;
+import app.alarm.PrefsStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,8 +114,8 @@ public class BedtimeTest {
         assertEquals("08:00", ((TextView) page.findViewById(R.id.tv_up_wake_time)).getText().toString());
         assertEquals(0, prefs(main).getInt("setting_bed_time", -1));
 
-        assertEquals(0, hourOfSleepAlarm(main, 10000));
-        assertEquals(8, hourOfSleepAlarm(main, 10001));
+        assertEquals("00:00", timeOfSleepAlarm(main, 10000));
+        assertEquals("08:00", timeOfSleepAlarm(main, 10001));
 
         ((Switch) page.findViewById(R.id.switch_sleep_alarm)).setChecked(false);
         assertEquals(0, shadowOf(main.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
@@ -109,7 +123,7 @@ public class BedtimeTest {
     }
 
     @Test
-    public void firedBedReminderAndWakeRingShowTheirScreens() {
+    public void firedSleepAlarmsShowTheirScreensAndRemindLaterReschedules() {
         MainActivity main = TestApp.startMain().get();
         finishGuide(bedtimePage(main), 7);
 
@@ -126,6 +140,57 @@ public class BedtimeTest {
         assertEquals(AlarmCloseAfterActivity.class.getName(), nextStarted(wake.get()));
         wake.destroy();
         assertEquals(ShadowMediaPlayer.State.END, lastPlayer().getState());
+
+        // "Remind later" on the bed reminder moves it 5 minutes on.
+        ActivityController<SleepAlarmRingActivity> later = fire(main, 10000);
+        later.get().findViewById(R.id.btn_remind_later).performClick();
+        assertTrue(later.get().isFinishing());
+        assertEquals("23:05", timeOfSleepAlarm(main, 10000));
+        later.destroy();
+    }
+
+    @Test
+    public void settingsResultIsStoredAndRescheduled() {
+        MainActivity main = TestApp.startMain().get();
+        View page = bedtimePage(main);
+        finishGuide(page, 7); // bed 23:00, wake 07:00, every day
+        page.findViewById(R.id.iv_sleep_alarm_setting).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        SleepAlarmClockSettingActivity settings =
+                Robolectric.buildActivity(SleepAlarmClockSettingActivity.class, parcelled(request.intent)).setup().get();
+        // Only the day after tomorrow is kept.
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 2);
+        int[] toggles = {R.id.tog_btn_monday, R.id.tog_btn_tuesday, R.id.tog_btn_wednesday, R.id.tog_btn_thursday,
+                R.id.tog_btn_friday, R.id.tog_btn_saturday, R.id.tog_btn_sunday};
+        for (int i = 0; i < 7; i++) {
+            ((ToggleButton) settings.findViewById(toggles[i])).setChecked(i == (day.get(Calendar.DAY_OF_WEEK) + 5) % 7);
+        }
+        // The reminder 30 minutes before bed, a picked ring, the volume dragged to its end.
+        settings.findViewById(R.id.bg_ripple_sleep_setting_reminder).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_setting_dialog)).performItemClick(null, 4, 4);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settings.findViewById(R.id.ripple_view_ring).performClick();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("ring_name", "Rain").putExtra("ring_url", "content://rain").putExtra("ring_pager_position", 2));
+        SeekBar volume = settings.findViewById(R.id.sb_volumn);
+        volume.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, volume.getWidth(), 1, 0));
+        volume.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, volume.getWidth(), 1, 0));
+        settings.findViewById(R.id.action_back).performClick();
+        shadowOf(main).receiveResult(request.intent, shadowOf(settings).getResultCode(), parcelled(shadowOf(settings).getResultIntent()));
+
+        SleepAlarmClockBean stored = PrefsStore.load(main, SleepAlarmClockBean.class);
+        assertEquals(30, stored.getBedTimeReminder());
+        assertEquals("content://rain", stored.getRingUrl());
+        assertEquals(volume.getMax(), stored.getVolume());
+        assertEquals(stored.getRepeat(), ((TextView) page.findViewById(R.id.tv_sleep_alarm_repeat)).getText().toString());
+        assertEquals("22:30", timeOfSleepAlarm(main, 10000));
+        assertEquals("07:00", timeOfSleepAlarm(main, 10001));
+        for (int code = 10000; code <= 10001; code++) {
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(sleepAlarm(main, code).triggerAtTime);
+            assertEquals(day.get(Calendar.DAY_OF_WEEK), at.get(Calendar.DAY_OF_WEEK));
+        }
     }
 
     @Test
@@ -178,9 +243,7 @@ public class BedtimeTest {
         View page = bedtimePage(main);
         finishGuide(page, 7); // bed 23:00, wake 07:00
         // The night's clock reads 03:00:30 when the phone is unlocked.
-        long now = System.currentTimeMillis();
-        long offset = Math.floorMod(3 * HOUR + 30000 - now, 24 * HOUR);
-        TimeZone.setDefault(new SimpleTimeZone((int) (offset > 12 * HOUR ? offset - 24 * HOUR : offset), "night"));
+        setClock(3 * HOUR + 30000);
         new LockScreenBroadcastReceiver().onReceive(main, new Intent(Intent.ACTION_USER_PRESENT));
 
         SleppStatisticsView chart = find(page, SleppStatisticsView.class);
@@ -202,6 +265,82 @@ public class BedtimeTest {
         // Last night's bar runs from bedtime 23:00 to the 03:00:30 unlock.
         assertEquals(1, bars.size());
         assertTrue(texts.contains(main.getString(R.string.average_sleep_time, "4 hrs and 0 mins")));
+    }
+
+    @Test
+    public void chargingAtNightOpensTheBedClock() {
+        Application app = RuntimeEnvironment.getApplication();
+        setClock(12 * HOUR);
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        setClock(23 * HOUR + 30 * 60000);
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(SleepTimingActivity.class.getName(), started.getComponent().getClassName());
+
+        // The host's camera, whose torch the bed clock lights.
+        ShadowCameraManager camera = shadowOf(app.getSystemService(CameraManager.class));
+        camera.addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        ActivityController<SleepTimingActivity> controller = Robolectric.buildActivity(SleepTimingActivity.class, started).setup();
+        SleepTimingActivity clock = controller.get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        // Each tap on the colour icon moves the digits and their unlit 88s on; the sixth comes back.
+        clock.findViewById(R.id.iv_color).performClick();
+        assertDigits(clock, R.color.bed_clock_text_color_1, R.color.bed_clock_text_color_88_1);
+        for (int i = 0; i < 5; i++) {
+            clock.findViewById(R.id.iv_color).performClick();
+        }
+        assertDigits(clock, R.color.white, R.color.bed_clock_text_color_88_0);
+
+        // A double tap lights the torch.
+        touch(clock, MotionEvent.ACTION_UP, 0);
+        touch(clock, MotionEvent.ACTION_UP, 0);
+        assertTrue(camera.getTorchMode("0"));
+        // A swipe up on the right half brightens the window, then down dims it.
+        touch(clock, MotionEvent.ACTION_DOWN, 400);
+        for (int i = 0; i < 3; i++) {
+            touch(clock, MotionEvent.ACTION_MOVE, 300);
+        }
+        float brighter = brightness(clock);
+        assertTrue(brighter > 0.04f);
+        touch(clock, MotionEvent.ACTION_MOVE, 500);
+        assertTrue(brightness(clock) < brighter);
+        controller.destroy();
+        assertFalse(camera.getTorchMode("0"));
+    }
+
+    private static void assertDigits(Activity clock, int color, int unlit) {
+        assertEquals(clock.getColor(color), ((TextView) clock.findViewById(R.id.main_clock_time)).getCurrentTextColor());
+        assertEquals(clock.getColor(unlit), ((TextView) clock.findViewById(R.id.main_clock_time_bg)).getCurrentTextColor());
+    }
+
+    /** The brightness the window manager was handed (not the window's own, edited in place). */
+    private static float brightness(Activity clock) {
+        return ReflectionHelpers.<WindowManager.LayoutParams>getField(clock.getWindow().getDecorView().getViewRootImpl(),
+                "mWindowAttributes").screenBrightness;
+    }
+
+    /** A touch at the right edge of the screen, at height y. */
+    private static void touch(Activity clock, int action, float y) {
+        float x = clock.getResources().getDisplayMetrics().widthPixels - 1;
+        clock.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    /** The wall clock shows timeOfDay now: the default zone is moved, the real time kept. */
+    private static void setClock(long timeOfDay) {
+        long offset = Math.floorMod(timeOfDay - System.currentTimeMillis(), 24 * HOUR);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > 12 * HOUR ? offset - 24 * HOUR : offset), "clock"));
+    }
+
+    /** The copy the system hands over: extras go through a Parcel. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(parcel);
     }
 
     private static SharedPreferences prefs(Context context) {
@@ -234,11 +373,8 @@ public class BedtimeTest {
         throw new AssertionError("no sleep alarm " + requestCode);
     }
 
-    private static int hourOfSleepAlarm(Context context, int requestCode) {
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(sleepAlarm(context, requestCode).triggerAtTime);
-        assertEquals(0, at.get(Calendar.MINUTE));
-        return at.get(Calendar.HOUR_OF_DAY);
+    private static String timeOfSleepAlarm(Context context, int requestCode) {
+        return new SimpleDateFormat("HH:mm").format(sleepAlarm(context, requestCode).triggerAtTime);
     }
 
     /** Delivers the scheduled alarm's broadcast and opens the screen it starts. */
@@ -249,10 +385,7 @@ public class BedtimeTest {
             public void startActivity(Intent intent) {
                 // The system hands the screen a parcelled copy; the receiver goes on to reschedule with
                 // the same bean object, which turns a wake bean into the bed one.
-                Parcel parcel = Parcel.obtain();
-                parcel.writeParcelable(intent.getParcelableExtra("sleep_alarm_clock"), 0);
-                parcel.setDataPosition(0);
-                ring[0] = intent.putExtra("sleep_alarm_clock", parcel.<SleepAlarmClockBean>readParcelable(getClassLoader()));
+                ring[0] = parcelled(intent);
             }
         };
         new SleepAlarmBroadcast().onReceive(system, shadowOf(sleepAlarm(main, requestCode).operation).getSavedIntent());

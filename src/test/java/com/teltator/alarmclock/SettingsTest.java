@@ -118,6 +118,9 @@ public class SettingsTest {
         assertTrue(settings.isFinishing());
     }
 
+    /** The default settings' rows are RippleLinearLayouts, which click once their ripple has shown. */
+    private static final long RIPPLE = 150;
+
     @Test
     public void newAlarmTakesTheDefaultSettings() {
         SettingActivity settings = openSettings();
@@ -126,11 +129,13 @@ public class SettingsTest {
                 shadowOf(settings).getNextStartedActivity()).setup().get();
 
         defaults.findViewById(R.id.bg_ripple_alarm_setting_item).performClick();
+        ShadowLooper.idleMainLooper(RIPPLE, TimeUnit.MILLISECONDS);
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_setting_dialog)).performItemClick(2);
         assertEquals(main.getString(R.string.shake), text(defaults, R.id.tv_alarm_method));
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         defaults.findViewById(R.id.ripple_view_ring).performClick();
+        ShadowLooper.idleMainLooper(RIPPLE, TimeUnit.MILLISECONDS);
         Intent request = shadowOf(defaults).getNextStartedActivity();
         RingSelectActivity picker = Robolectric.buildActivity(RingSelectActivity.class, request).setup().get();
         String rain = main.getString(R.string.rain);
@@ -145,6 +150,7 @@ public class SettingsTest {
 
         // The days dialog comes with Monday to Friday: keep Monday and Wednesday, add Sunday.
         defaults.findViewById(R.id.ripple_view_repeat).performClick();
+        ShadowLooper.idleMainLooper(RIPPLE, TimeUnit.MILLISECONDS);
         Dialog days = ShadowDialog.getLatestDialog();
         for (int day : new int[]{R.id.cb_tuesday, R.id.cb_thursday, R.id.cb_friday, R.id.cb_sunday}) {
             days.findViewById(day).performClick();

@@ -1,5 +1,6 @@
 package com.teltator.alarmclock;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -15,6 +16,8 @@ import android.widget.TimePicker;
 import com.teltator.alarmclock.activities.CustomTimerEditActivity;
 import com.teltator.alarmclock.activities.MainActivity;
 import com.teltator.alarmclock.activities.QuickTimerEditActivity;
+import com.teltator.alarmclock.activities.TimeActivity;
+import com.teltator.alarmclock.activities.TimerActivity;
 import com.teltator.alarmclock.activities.TimerOnTimeActivity;
 
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 
@@ -138,6 +142,21 @@ public class StopwatchTimerTest {
         page.findViewById(R.id.btn_timer_start).performClick();
         assertEquals("01:20:00", left.getText().toString());
         assertEquals(SystemClock.elapsedRealtime() + 80 * 60 * 1000L, alarms.peekNextScheduledAlarm().triggerAtTime, 1000);
+    }
+
+    @Test
+    public void timeAndTimerActivitiesOpenByIntentAndRunTheTimer() {
+        TestApp.bindCountDownService();
+        AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (Class<? extends Activity> host : Arrays.asList(TimeActivity.class, TimerActivity.class)) {
+            Activity page = Robolectric.buildActivity(host, new Intent(RuntimeEnvironment.getApplication(), host)).setup().get();
+            page.findViewById(R.id.btn_timer_start).performClick();
+            assertTrue(page.findViewById(R.id.btn_timer_pause).isShown());
+            assertEquals(TimerOnTimeActivity.class.getName(), shadowOf(shadowOf(alarmManager).peekNextScheduledAlarm()
+                    .operation).getSavedIntent().getComponent().getClassName());
+            page.findViewById(R.id.btn_timer_reset).performClick();
+            assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
+        }
     }
 
     /** Tab 2, then the switch from the stopwatch to the timer. */

@@ -14,6 +14,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.teltator.alarmclock.activities.MainActivity;
+import com.teltator.alarmclock.activities.SleepTimingActivity;
+import com.teltator.alarmclock.activities.ThemeActivity;
 import com.teltator.alarmclock.bean.AlarmClock;
 import com.teltator.alarmclock.broadcast.SleepAlarmBroadcast;
 import com.teltator.alarmclock.service.DaemonService;
@@ -129,6 +131,20 @@ public class ThemeLockScreenTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         grid.performItemClick(null, 4, 4);
         assertEquals(app.getString(R.string.network_is_unavailable), toastText());
+    }
+
+    @Test
+    public void themeActivityHostsThemePage_lockSwitchStoredAndBedClockOpens() {
+        ThemeActivity theme = Robolectric.buildActivity(ThemeActivity.class, new Intent(app, ThemeActivity.class)).setup().get();
+        assertEquals(15, ((GridView) theme.findViewById(R.id.gv_change_theme)).getAdapter().getCount());
+        Switch lockSwitch = theme.findViewById(R.id.tb_lock_screen);
+        assertTrue(lockSwitch.isChecked());
+        lockSwitch.performClick();
+        assertFalse(prefs.getBoolean("is_open_lock_screen", true));
+        lockSwitch.performClick();
+        assertTrue(prefs.getBoolean("is_open_lock_screen", false));
+        theme.findViewById(R.id.ll_bed_clock).performClick();
+        assertEquals(SleepTimingActivity.class.getName(), shadowOf(theme).getNextStartedActivity().getComponent().getClassName());
     }
 
     private ScreenLockViewFrameLayout lockView() {

@@ -85,6 +85,7 @@ public class AlarmUpConfirmActivity extends BaseActivitySimple implements View.O
                     countDownTimer.cancel();
                     countDownTimer = null;
                 }
+                WakeLockUtil.release();
                 closeActivity();
                 break;
             default:

@@ -168,9 +168,12 @@ public class BedtimeTest {
         }
         // The reminder 30 minutes before bed, a picked ring, the volume dragged to its end.
         settings.findViewById(R.id.bg_ripple_sleep_setting_reminder).performClick();
+        // Its rows are RippleLinearLayouts, which click once their ripple has shown.
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_setting_dialog)).performItemClick(null, 4, 4);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         settings.findViewById(R.id.ripple_view_ring).performClick();
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
         shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("ring_name", "Rain").putExtra("ring_url", "content://rain").putExtra("ring_pager_position", 2));
         SeekBar volume = settings.findViewById(R.id.sb_volumn);

@@ -30,8 +30,6 @@ import com.teltator.alarmclock.activities.SleepTimingActivity;
 import com.teltator.alarmclock.bean.AlarmClock;
 import com.teltator.alarmclock.broadcast.AlarmClockBroadcast;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPendingIntent;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -63,18 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AlarmsTest {
     private static final int[] DAYS = {R.id.tog_btn_monday, R.id.tog_btn_tuesday, R.id.tog_btn_wednesday,
             R.id.tog_btn_thursday, R.id.tog_btn_friday, R.id.tog_btn_saturday, R.id.tog_btn_sunday};
-
-    /**
-     * The double-tap guard's last tap is a static that outlives a test, while each test's clock
-     * starts again: forget it before and after, as a new process would.
-     */
-    @Before
-    @After
-    public void forgetLastTap() throws Exception {
-        Field last = AlarmUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-    }
 
     @Test
     public void addSavesSchedulesListsAndShowsFinishScreen_cancelSavesNothing() {

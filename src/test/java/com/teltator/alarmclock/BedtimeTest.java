@@ -88,20 +88,11 @@ public class BedtimeTest {
         // The app's statics live as long as the process; each test starts as a fresh one.
         AlarmStatus.isVibrating = false;
         AlarmStatus.currentIndex = -1;
-        forgetTaps();
     }
 
     @After
     public void tearDown() throws Exception {
         TimeZone.setDefault(zone);
-        forgetTaps();
-    }
-
-    /** The fast-click guard keeps the last tap's elapsed time, which each test's clock starts below. */
-    private static void forgetTaps() throws Exception {
-        Field lastClick = AlarmUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
     }
 
     @Test

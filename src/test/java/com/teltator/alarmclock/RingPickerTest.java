@@ -39,7 +39,6 @@ import java.util.concurrent.TimeUnit;
 
 import app.alarm.AlarmAudioPlayer;
 import app.alarm.AlarmClockRepository;
-import app.alarm.AlarmUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -83,8 +82,7 @@ public class RingPickerTest {
 
     @Before
     public void setUp() {
-        // A new process: the app's click guard starts cleared; MediaPlayer plays what it is given.
-        ReflectionHelpers.setStaticField(AlarmUtils.class, "lastClickTime", 0L);
+        // MediaPlayer plays what it is given.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         addAudio(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "Chime.ogg", "/system/media/audio/ringtones/Chime.ogg");

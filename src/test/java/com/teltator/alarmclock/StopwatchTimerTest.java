@@ -3,6 +3,8 @@ package com.teltator.alarmclock;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -82,6 +85,28 @@ public class StopwatchTimerTest {
         page.findViewById(R.id.reset_button).performClick();
         assertEquals(zero, total.getText().toString());
         assertEquals(0, laps.getCount() - laps.getFooterViewsCount());
+    }
+
+    @Test
+    public void runningStopwatchIsNotifiedWhileTheAppIsInTheBackground() {
+        ActivityController<MainActivity> controller = TestApp.startMain();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.tab_wea).performClick();
+        ShadowLooper.idleMainLooper();
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        controller.pause().stop();
+        assertNull(shadowOf(notifications).getNotification(102));
+        controller.restart().resume();
+        tap(main.getSupportFragmentManager().findFragmentByTag("stop_fragment").getView().findViewById(R.id.start_button));
+        controller.pause().stop();
+        Notification shown = shadowOf(notifications).getNotification(102);
+        assertEquals(R.layout.notification_stop_watch, shown.contentView.getLayoutId());
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(1, tap.getIntExtra("go_pager", 0));
+        controller.restart().resume();
+        assertNull(shadowOf(notifications).getNotification(102));
     }
 
     @Test

@@ -43,9 +43,10 @@ public final class TestApp {
         ReflectionHelpers.setStaticField(AlarmUtils.class, "lastClickTime", 0L);
         bindCountDownService();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        ShadowLooper.idleMainLooper(AdHelper.getInstance(splash).getSplashDelay(), TimeUnit.MILLISECONDS);
-        return shadowOf(splash).getNextStartedActivity();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        ShadowLooper.idleMainLooper(AdHelper.getInstance(splash.get()).getSplashDelay(), TimeUnit.MILLISECONDS);
+        // The system closes the splash screen once it has finished.
+        return shadowOf(splash.pause().stop().destroy().get()).getNextStartedActivity();
     }
 
     /** The main screen, started by the splash screen. */

@@ -95,6 +95,9 @@ public class AlarmClockRepository {
 		values.put("shakeCount", attrs.getShakeCount());
 		values.put("onJump", attrs.isOnJump());
 		values.put("mathLevel", attrs.getMathLevel());
+		values.put("autoClose", attrs.getAutoClose());
+		values.put("alarmRemind", attrs.getAlarmRemind());
+		values.put("graduallyLength", attrs.getGraduallyLength());
 		return values;
 	}
 }

@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
@@ -171,7 +172,7 @@ public class AlarmRingTest {
     }
 
     @Test
-    public void firedOneOffAlarmSwitchesOffRefreshesListAndRings() {
+    public void firedOneOffAlarmSwitchesOffRefreshesListAndRings() throws Exception {
         AlarmClock a = alarm("alarm_default", null);
         InstanceHolder.getInstance().register(this);
         AlarmRingActivity ring = ring(a);
@@ -182,6 +183,14 @@ public class AlarmRingTest {
         assertEquals(0, ring.getIntent().getIntExtra("alarm_ring_open_type", -1));
         assertEquals("Wake", text(ring.getWindow().getDecorView(), R.id.tv_ring_tag));
         assertTrue(ring.findViewById(R.id.btn_ring_nap).isShown());
+
+        // A second alarm firing later opens a new ring screen in place of this one.
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        Intent second = fire(alarm("alarm_default", null).getId());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, second.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE, app.getPackageManager()
+                .getActivityInfo(second.getComponent(), 0).launchMode);
+        ring = open(second);
         ring.findViewById(R.id.btn_ring_close).performClick();
         assertClosedToNextAlarmScreen(ring);
     }

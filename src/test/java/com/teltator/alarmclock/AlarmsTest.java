@@ -103,6 +103,8 @@ public class AlarmsTest {
     @Test
     public void editChangesTimeRepeatAndSnoozeInDatabaseAndAlarmManager() {
         int id = seed(7, 30, null);
+        RuntimeEnvironment.getApplication().getSharedPreferences("extra_weac_shared_preferences_file",
+                Context.MODE_PRIVATE).edit().putInt("alarm_gradually_length", 30).putInt("alarm_auto_close", 1).commit();
         MainActivity main = TestApp.startMain().get();
         AlarmClockEditActivity edit = open(main, row(main).findViewById(R.id.ripple_view), AlarmClockEditActivity.class);
 
@@ -133,6 +135,8 @@ public class AlarmsTest {
         assertEquals("1,2,3,4,5,", saved.getWeeks());
         assertEquals(15, saved.getNapInterval());
         assertEquals(6, saved.getNapTimes());
+        assertEquals(30, saved.getGraduallyLength());
+        assertEquals(1, saved.getAutoClose());
         assertEquals(AlarmUtils.getNextTriggerTime(8, 45, "1,2,3,4,5"), (long) scheduledAt(id));
     }
 

@@ -98,6 +98,9 @@ public class SettingsTest {
         assertEquals(String.format(main.getString(R.string.several_times), 4), text(settings, R.id.tv_snooze_times));
         assertEquals(String.format(main.getString(R.string.several_minutes), 5), text(settings, R.id.tv_auto));
         assertEquals(String.format(main.getString(R.string.several_minutes), 3), text(settings, R.id.tv_gradually));
+        settings.findViewById(R.id.ripple_view_snooze_times).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_setting_dialog)).performItemClick(6);
+        assertEquals(main.getString(R.string.unlimited), text(openSettings(), R.id.tv_snooze_times));
     }
 
     @Test
@@ -130,8 +133,8 @@ public class SettingsTest {
 
         defaults.findViewById(R.id.bg_ripple_alarm_setting_item).performClick();
         ShadowLooper.idleMainLooper(RIPPLE, TimeUnit.MILLISECONDS);
-        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_setting_dialog)).performItemClick(2);
-        assertEquals(main.getString(R.string.shake), text(defaults, R.id.tv_alarm_method));
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_setting_dialog)).performItemClick(4);
+        assertEquals(main.getString(R.string.verificaion_code), text(defaults, R.id.tv_alarm_method));
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         defaults.findViewById(R.id.ripple_view_ring).performClick();
@@ -143,6 +146,11 @@ public class SettingsTest {
         picker.findViewById(R.id.sure_btn).performClick();
         shadowOf(defaults).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(rain, text(defaults, R.id.tv_ring));
+        // The picker opens again on the ring just picked.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        defaults.findViewById(R.id.ripple_view_ring).performClick();
+        ShadowLooper.idleMainLooper(RIPPLE, TimeUnit.MILLISECONDS);
+        assertEquals(rain, shadowOf(defaults).getNextStartedActivity().getStringExtra("ring_name"));
 
         SeekBar volume = defaults.findViewById(R.id.sb_volumn);
         volume.setProgress(3);
@@ -156,13 +164,27 @@ public class SettingsTest {
             days.findViewById(day).performClick();
         }
         days.findViewById(R.id.sure_btn).performClick();
+        // Thursday ticked and cancelled is not stored by the next OK.
+        for (int button : new int[]{R.id.cancel_btn, R.id.sure_btn}) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            defaults.findViewById(R.id.ripple_view_repeat).performClick();
+            ShadowLooper.idleMainLooper(RIPPLE, TimeUnit.MILLISECONDS);
+            days = ShadowDialog.getLatestDialog();
+            if (button == R.id.cancel_btn) {
+                days.findViewById(R.id.cb_thursday).performClick();
+            }
+            days.findViewById(button).performClick();
+        }
+        // Reopened, the screen shows the stored method.
+        assertEquals(main.getString(R.string.verificaion_code), text(Robolectric.buildActivity(
+                DefaultAlarmSettingActivity.class).setup().get(), R.id.tv_alarm_method));
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         main.findViewById(R.id.fab_add_alarm_clock).performClick();
         Activity add = Robolectric.buildActivity(AddAlarmActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         add.findViewById(R.id.sure_btn).performClick();
         AlarmClock alarm = shadowOf(add).getResultIntent().getParcelableExtra("alarm_clock");
-        assertEquals("alarm_shake", alarm.getMethod());
+        assertEquals("alarm_code", alarm.getMethod());
         assertEquals(rain, alarm.getRingName());
         assertEquals("android.resource://com.teltator.alarmclock/" + R.raw.rain, alarm.getRingUrl());
         assertEquals(3, alarm.getVolume());

@@ -67,8 +67,8 @@ public class DefaultAlarmSettingActivity extends BaseActivity implements View.On
     private CheckBox saturdayBox;
     private CheckBox sundayBox;
     /**
-     * These flags are the source saveRepeatDays() reads, not the CheckBox views. They outlive each
-     * repeat dialog, because showSettingDialog() builds new boxes on every open.
+     * These flags are the source saveRepeatDays() reads, not the CheckBox views. showSettingDialog()
+     * builds new boxes on every open and clears the flags before the stored days are applied.
      */
     private boolean mondayChecked;
     private boolean tuesdayChecked;
@@ -111,14 +111,14 @@ public class DefaultAlarmSettingActivity extends BaseActivity implements View.On
      */
     private void loadSettings() {
         String setMethod = prefs.getString("alarm_method", "alarm_default");
-        // Only the three named methods set the label here. Any other stored value, such as
-        // "alarm_code", leaves the label's text unchanged.
         if (setMethod.equals("alarm_default")) {
             alarmMethodText.setText(getString(R.string.my_default));
         } else if (setMethod.equals("alarm_shake")) {
             alarmMethodText.setText(getString(R.string.shake));
         } else if (setMethod.equals("alarm_math")) {
             alarmMethodText.setText(getString(R.string.math_problem));
+        } else if (setMethod.equals("alarm_code")) {
+            alarmMethodText.setText(getString(R.string.verificaion_code));
         }
 
         ringName = prefs.getString("ring_name", getString(R.string.default_ring));
@@ -258,6 +258,9 @@ public class DefaultAlarmSettingActivity extends BaseActivity implements View.On
                     prefs.edit().putString("ring_name", name).apply();
                     prefs.edit().putString("ring_url", url).apply();
                     prefs.edit().putInt("ring_pager_position", pagerPosition).apply();
+                    ringName = name;
+                    ringUrl = url;
+                    ringPagerPosition = pagerPosition;
                     ringText.setText(name);
                     break;
             }
@@ -446,6 +449,8 @@ public class DefaultAlarmSettingActivity extends BaseActivity implements View.On
                     layoutParams.width = screenWidth * 8 / 10;
                     layoutParams.gravity = Gravity.CENTER;
                 }
+                mondayChecked = tuesdayChecked = wednesdayChecked = thursdayChecked = fridayChecked = false;
+                saturdayChecked = sundayChecked = false;
                 // This must run after weekdayButton and weekendButton are assigned above, because
                 // styleDayButton() writes to them.
                 updateWeekdayButton();
@@ -626,9 +631,8 @@ public class DefaultAlarmSettingActivity extends BaseActivity implements View.On
     }
 
     /**
-     * This only adds checks and never clears a box or a flag, so days already flagged from an
-     * earlier open stay set. Each checked box also triggers onCheckedChanged(), which sets the
-     * same flag and logs a selection event.
+     * This only adds checks; the dialog clears the flags before calling it. Each checked box also
+     * triggers onCheckedChanged(), which sets the same flag and logs a selection event.
      */
     private void applyRepeatDays(String repeatString) {
         if (repeatString != null) {

@@ -358,6 +358,10 @@ public class AlarmClock extends DataSupport implements Parcelable {
         this.autoClose = autoClose;
     }
 
+    public int getAlarmRemind() {
+        return alarmRemind;
+    }
+
     public void setAlarmRemind(int alarmRemind) {
         this.alarmRemind = alarmRemind;
     }

@@ -12,8 +12,10 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.hardware.camera2.CameraManager;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Parcel;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -36,6 +38,7 @@ import com.teltator.alarmclock.activities.SleepAlarmRingActivity;
 import com.teltator.alarmclock.activities.SleepTimingActivity;
 import com.teltator.alarmclock.broadcast.LockScreenBroadcastReceiver;
 import com.teltator.alarmclock.bean.SleepAlarmClockBean;
+import com.teltator.alarmclock.bean.SleepStatisticsBean;
 import com.teltator.alarmclock.broadcast.SleepAlarmBroadcast;
 import com.teltator.alarmclock.view.SleppStatisticsView;
 
@@ -68,6 +71,7 @@ import java.util.concurrent.TimeUnit;
 import app.alarm.AlarmStatus;
 import app.alarm.AlarmUtils;
 import app.alarm.PrefsStore;
+import app.alarm.SleepStatisticsRepository;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,10 +122,20 @@ public class BedtimeTest {
         MainActivity main = TestApp.startMain().get();
         finishGuide(bedtimePage(main), 7);
 
+        // "Remind later" on the bed reminder moves it 5 minutes on each time; "Sleep now" puts
+        // the next night's back at bedtime.
+        for (String later : new String[]{"23:05", "23:10"}) {
+            ActivityController<SleepAlarmRingActivity> bed = fire(main, 10000);
+            bed.get().findViewById(R.id.btn_remind_later).performClick();
+            assertTrue(bed.get().isFinishing());
+            assertEquals(later, timeOfSleepAlarm(main, 10000));
+            bed.destroy();
+        }
         ActivityController<SleepAlarmRingActivity> bed = fire(main, 10000);
         assertTrue(bed.get().findViewById(R.id.ll_bed).isShown());
         bed.get().findViewById(R.id.btn_slepp_now).performClick();
         assertEquals(SleepTimingActivity.class.getName(), nextStarted(bed.get()));
+        assertEquals("23:00", timeOfSleepAlarm(main, 10000));
         bed.destroy();
 
         ActivityController<SleepAlarmRingActivity> wake = fire(main, 10001);
@@ -131,13 +145,6 @@ public class BedtimeTest {
         assertEquals(AlarmCloseAfterActivity.class.getName(), nextStarted(wake.get()));
         wake.destroy();
         assertEquals(ShadowMediaPlayer.State.END, lastPlayer().getState());
-
-        // "Remind later" on the bed reminder moves it 5 minutes on.
-        ActivityController<SleepAlarmRingActivity> later = fire(main, 10000);
-        later.get().findViewById(R.id.btn_remind_later).performClick();
-        assertTrue(later.get().isFinishing());
-        assertEquals("23:05", timeOfSleepAlarm(main, 10000));
-        later.destroy();
     }
 
     @Test
@@ -203,9 +210,13 @@ public class BedtimeTest {
         ImageView twenty = list.getAdapter().getView(2, null, list).findViewById(R.id.iv_setting_list_item);
         assertEquals(main.getDrawable(R.drawable.iv_quick_select).getConstantState(), twenty.getDrawable().getConstantState());
         ShadowDialog.getLatestDialog().dismiss();
+        SeekBar volume = help.findViewById(R.id.sb_volumn);
+        volume.setProgress(13);
+        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
 
         startOrStop(clock, help);
         assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer().getState());
+        assertEquals(13, main.getSystemService(AudioManager.class).getStreamVolume(AudioManager.STREAM_MUSIC));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(left.getText().toString().startsWith("00:19"));
         startOrStop(clock, openSleepMusic(clock));
@@ -235,30 +246,32 @@ public class BedtimeTest {
     public void statisticsWrittenAfterMidnightShowInTheChart() {
         MainActivity main = TestApp.startMain().get();
         View page = bedtimePage(main);
-        finishGuide(page, 7); // bed 23:00, wake 07:00
-        // The night's clock reads 03:00:30 when the phone is unlocked.
-        setClock(3 * HOUR + 30000);
+        finishGuide(page, 6); // bed 22:00, wake 06:00
+        // The night's clock reads 01:30:30 when the phone is unlocked and locked again; the screen
+        // went off at 22:40 last night.
+        setClock(HOUR + 30 * 60000 + 30000);
+        Calendar off = Calendar.getInstance();
+        off.add(Calendar.DATE, -1);
+        off.set(Calendar.HOUR_OF_DAY, 22);
+        off.set(Calendar.MINUTE, 40);
+        SleepStatisticsRepository.getInstance().save(new SleepStatisticsBean(off.getTimeInMillis(), false,
+                off.getTimeInMillis() + 440 * 60000, off.getTimeInMillis() - 40 * 60000));
         new LockScreenBroadcastReceiver().onReceive(main, new Intent(Intent.ACTION_USER_PRESENT));
+        new LockScreenBroadcastReceiver().onReceive(main, new Intent(Intent.ACTION_SCREEN_OFF));
 
         SleppStatisticsView chart = find(page, SleppStatisticsView.class);
         chart.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
-        final List<String> texts = new ArrayList<>();
         final List<RectF> bars = new ArrayList<>();
         chart.draw(new Canvas(Bitmap.createBitmap(1080, 1080, Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                texts.add(text);
-            }
-
             @Override
             public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
                 bars.add(rect);
             }
         });
-        // Last night's bar runs from bedtime 23:00 to the 03:00:30 unlock.
-        assertEquals(1, bars.size());
-        assertTrue(texts.contains(main.getString(R.string.average_sleep_time, "4 hrs and 0 mins")));
+        // Last night's bars, on a grid from 22:00: 22:40 to the unlock, the lock to 06:00.
+        assertEquals(2, bars.size());
+        assertTrue(bars.get(0).top > 1080 * 3 / 20);
     }
 
     @Test
@@ -293,13 +306,14 @@ public class BedtimeTest {
         touch(clock, MotionEvent.ACTION_UP, 0);
         touch(clock, MotionEvent.ACTION_UP, 0);
         assertTrue(camera.getTorchMode("0"));
-        // A swipe up on the right half brightens the window, then down dims it.
+        // A swipe up on the right half brightens the window from the system's brightness, then down dims it.
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
         touch(clock, MotionEvent.ACTION_DOWN, 400);
         for (int i = 0; i < 3; i++) {
             touch(clock, MotionEvent.ACTION_MOVE, 300);
         }
         float brighter = brightness(clock);
-        assertTrue(brighter > 0.04f);
+        assertTrue(brighter > 0.4f);
         touch(clock, MotionEvent.ACTION_MOVE, 500);
         assertTrue(brightness(clock) < brighter);
         controller.destroy();

@@ -230,6 +230,7 @@ public class SleepAlarmRingActivity extends BaseActivitySimple implements View.O
                 FirebaseTracker.getInstance(this).logEvent("就寝响铃页面", "现在就睡", "点击");
                 // 重置提醒次数
                 AlarmStatus.currentIndex = -1;
+                AlarmUtils.scheduleSleepAlarm(this, alarmBean);
                 // 走入计时界面
                 Intent timingIntent = new Intent(SleepAlarmRingActivity.this, SleepTimingActivity.class);
                 timingIntent.putExtra("enter_type", 1);

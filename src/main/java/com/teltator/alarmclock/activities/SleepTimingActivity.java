@@ -9,11 +9,13 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -426,6 +428,8 @@ public class SleepTimingActivity extends Activity implements View.OnClickListene
      * 开始播放助眠音乐
      */
     private void startSleepTimer() {
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC,
+                prefs.getInt("alarm_volume", 6), 0);
         // 音频
         String sleepRingName = prefs.getString("sleep_ring_name", getString(R.string.campfire));
         String sleepRingUrl = prefs.getString("sleep_ring_url", AlarmUtils.getResourceUri(getApplication(), R.raw.bon_fire));
@@ -593,8 +597,12 @@ public class SleepTimingActivity extends Activity implements View.OnClickListene
     public void adjustBrightness(float brightness) {
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         // Each step adds brightness/255, so ±5 moves about 0.0196, and the result is clamped to
-        // 0.01–1.0. While screenBrightness still holds the default -1, the first step gives about
-        // -0.98 and clamps to 0.01.
+        // 0.01–1.0. While screenBrightness still holds the default -1, the step starts from the
+        // system brightness.
+        if (layoutParams.screenBrightness < 0) {
+            layoutParams.screenBrightness = Settings.System.getInt(getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS, 255) / 255.0f;
+        }
         layoutParams.screenBrightness += brightness / 255.0f; // 每次调整一定程度的亮度
         if (layoutParams.screenBrightness > 1.0f) {
             layoutParams.screenBrightness = 1.0f;

@@ -462,6 +462,8 @@ public class SleepAlarmClockFragment extends BaseFragment implements View.OnClic
                         preferences.edit().putInt("degree_count", degreeCount).apply();
                         preferences.edit().putInt("setting_bed_time", lastBedTime).apply();
                         preferences.edit().putInt("setting_wake_time", wakeTime).apply();
+                        preferences.edit().putInt("dao_bed_time", lastBedTime).apply();
+                        preferences.edit().putInt("dao_wake_time", wakeTime).apply();
                         upWakeTimeText.setText(AlarmUtils.formatMillisToHourMinute(wakeTime));
                         goBedTimeText.setText(AlarmUtils.formatMillisToHourMinute(lastBedTime));
                         sleepAlarmBean.setBedTime(lastBedTime);

@@ -211,7 +211,8 @@ public class SleppStatisticsView extends View {
                         mBedHour = minHour;
                         firstBed = false;
                     }
-                    if (mBedHour > minHour) {
+                    // Hours are compared from noon, so an evening hour comes before a morning one.
+                    if ((mBedHour + 12) % 24 > (minHour + 12) % 24) {
                         mBedHour = minHour;
                     }
                 }

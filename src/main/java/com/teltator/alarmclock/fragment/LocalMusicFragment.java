@@ -33,7 +33,7 @@ public class LocalMusicFragment extends BaseListFragment implements LoaderManage
     /**
      * Null until the first load; the other pages clear its selection when they pick a ring.
      */
-    RingSelectAdapter adapter;
+    RingSelectAdapter ringAdapter;
     private int selectedIndex = 0;
 
     @Override
@@ -50,9 +50,9 @@ public class LocalMusicFragment extends BaseListFragment implements LoaderManage
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        Map<String, String> item = adapter.getItem(position);
-        adapter.setSelectedRingName(item.get("ring_name"));
-        adapter.notifyDataSetChanged();
+        Map<String, String> item = ringAdapter.getItem(position);
+        ringAdapter.setSelectedRingName(item.get("ring_name"));
+        ringAdapter.notifyDataSetChanged();
         RingSelectItem.getInstance().setRingPager(1);
         AlarmAudioPlayer.getInstance(getActivity()).playUri(item.get("ring_url"), false, false);
     }
@@ -95,8 +95,8 @@ public class LocalMusicFragment extends BaseListFragment implements LoaderManage
                 data.moveToNext();
             }
         }
-        adapter = new RingSelectAdapter(getActivity(), list, selectedRingName);
-        setListAdapter(adapter);
+        ringAdapter = new RingSelectAdapter(getActivity(), list, selectedRingName);
+        setListAdapter(ringAdapter);
         setSelection(selectedIndex);
     }
 

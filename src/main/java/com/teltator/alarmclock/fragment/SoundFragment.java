@@ -208,9 +208,9 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener 
             // The cast assumes pager page 1 is a LocalMusicFragment. Its selection is cleared so
             // that only this list shows a selected ring.
             LocalMusicFragment fragment = (LocalMusicFragment) pager.getAdapter().instantiateItem(pager,1);
-            if (fragment.adapter != null){
-                fragment.adapter.setSelectedRingName("");
-                fragment.adapter.notifyDataSetChanged();
+            if (fragment.ringAdapter != null){
+                fragment.ringAdapter.setSelectedRingName("");
+                fragment.ringAdapter.notifyDataSetChanged();
             }
             clickCount++;
             String txt = AdHelper.getInstance(getActivity()).getConfig("full_open_ring_item_click", "0");

@@ -104,9 +104,9 @@ public class SystemRingFragment extends BaseListFragment implements LoaderManage
         // Page 1 of the ring pager is cast to LocalMusicFragment. Clearing its selection means
         // only one list shows a chosen ring.
         LocalMusicFragment fragment = (LocalMusicFragment) viewPager.getAdapter().instantiateItem(viewPager, 1);
-        if (fragment.adapter != null) {
-            fragment.adapter.setSelectedRingName("");
-            fragment.adapter.notifyDataSetChanged();
+        if (fragment.ringAdapter != null) {
+            fragment.ringAdapter.setSelectedRingName("");
+            fragment.ringAdapter.notifyDataSetChanged();
         }
 
         clickCount += 1;

@@ -217,6 +217,8 @@ public class BedtimeTest {
         startOrStop(clock, help);
         assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer().getState());
         assertEquals(13, main.getSystemService(AudioManager.class).getStreamVolume(AudioManager.STREAM_MUSIC));
+        // The countdown reads the wall clock: a moment of it passes.
+        Thread.sleep(5);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(left.getText().toString().startsWith("00:19"));
         startOrStop(clock, openSleepMusic(clock));

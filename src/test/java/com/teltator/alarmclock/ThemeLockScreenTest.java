@@ -104,6 +104,8 @@ public class ThemeLockScreenTest {
             GridView grid = themeGrid(server.getListUrl());
             assertEquals(15, grid.getAdapter().getCount());
             assertTrue(marked(grid, 0));
+            // The bundled thumbnails load into the grid.
+            waitFor(() -> grid.getChildCount() > 0 && ((ImageView) grid.getChildAt(0).findViewById(R.id.bg)).getDrawable() != null);
             grid.performItemClick(null, 2, 2);
             waitFor(() -> "lock_3".equals(prefs.getString("wallpaper_name", null)));
             assertEquals(server.getListUrl().replace("theme_list.json", "images/lock_3.png"), prefs.getString("wallpaper_path", null));

@@ -176,8 +176,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         snoozeLengthText.setText(String.format(getString(R.string.several_minutes), preferences.getInt("nap_interval", 10)));
 
         snoozeTimesText = (TextView) view.findViewById(R.id.tv_snooze_times);
-        snoozeTimesText.setText(preferences.getInt("nap_times", 3) == 6 ? getString(R.string.unlimited)
-                : String.format(getString(R.string.several_times), preferences.getInt("nap_times", 3)));
+        int napTimes = preferences.getInt("nap_times", 3);
+        snoozeTimesText.setText(napTimes == 6 ? getString(R.string.unlimited)
+                : String.format(getString(R.string.several_times), napTimes));
 
         startWeekText = (TextView) view.findViewById(R.id.tv_start_week);
         // 7 means Sunday, the same default the start-week dialog uses.

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -79,6 +80,7 @@ public class RingPickerTest {
     private MainActivity main;
     private Intent editIntent;
     private Intent pickerIntent;
+    private ActivityController<RingSelectActivity> pickerScreen;
 
     @Before
     public void setUp() {
@@ -121,7 +123,8 @@ public class RingPickerTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         edit.findViewById(R.id.ring_llyt).performClick();
         pickerIntent = shadowOf(edit).getNextStartedActivity();
-        RingSelectActivity picker = Robolectric.buildActivity(RingSelectActivity.class, pickerIntent).setup().get();
+        pickerScreen = Robolectric.buildActivity(RingSelectActivity.class, pickerIntent).setup();
+        RingSelectActivity picker = pickerScreen.get();
         for (int page = 0; page < 2; page++) {
             // The MediaStore pages load on a loader thread.
             ListFragment list = (ListFragment) page(picker, page);
@@ -165,17 +168,38 @@ public class RingPickerTest {
             AlarmClockEditActivity edit = openEditor();
             RingSelectActivity picker = openPicker(edit);
             tap(picker, (Integer) pick[0], (String) pick[1]);
-            picker.findViewById(R.id.sure_btn).performClick();
-            assertTrue(picker.isFinishing());
-            shadowOf(edit).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            AlarmClock stored = confirmAndSave(edit, picker);
             assertEquals(pick[1], ((TextView) edit.findViewById(R.id.ring_describe)).getText().toString());
-
-            edit.findViewById(R.id.ll_action_accept).performClick();
-            shadowOf(main).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-            ShadowLooper.idleMainLooper();
-            AlarmClock stored = AlarmClockRepository.getInstance().loadAll().get(0);
             assertEquals(pick[1], stored.getRingName());
             assertEquals(pick[2], stored.getRingUrl());
+            assertEquals(pick[0], stored.getRingPager());
+        }
+    }
+
+    /** OK on the picker, its pick handed to the editor, the alarm saved: the stored alarm. */
+    private AlarmClock confirmAndSave(AlarmClockEditActivity edit, RingSelectActivity picker) {
+        picker.findViewById(R.id.sure_btn).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(edit).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        edit.findViewById(R.id.ll_action_accept).performClick();
+        shadowOf(main).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        return AlarmClockRepository.getInstance().loadAll().get(0);
+    }
+
+    @Test
+    public void aPickKeepsItsPageWhenThePickerComesBackToTheForeground() throws Exception {
+        // From the default ring (page 0), then from Morning Song (page 1).
+        Object[][] picks = {{1, "Morning Song"}, {2, main.getString(R.string.fallen_leaves)}};
+        for (Object[] pick : picks) {
+            AlarmClockEditActivity edit = openEditor();
+            RingSelectActivity picker = openPicker(edit);
+            tap(picker, (Integer) pick[0], (String) pick[1]);
+            // The screen goes off and on: the loader pages deliver their rows again.
+            pickerScreen.pause().stop().restart().start().resume();
+            ShadowLooper.idleMainLooper();
+            AlarmClock stored = confirmAndSave(edit, picker);
+            assertEquals(pick[1], stored.getRingName());
             assertEquals(pick[0], stored.getRingPager());
         }
     }

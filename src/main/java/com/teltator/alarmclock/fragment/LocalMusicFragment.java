@@ -53,6 +53,7 @@ public class LocalMusicFragment extends BaseListFragment implements LoaderManage
         Map<String, String> item = ringAdapter.getItem(position);
         ringAdapter.setSelectedRingName(item.get("ring_name"));
         ringAdapter.notifyDataSetChanged();
+        RingSelectFragment.selectedRingName = item.get("ring_name");
         RingSelectItem.getInstance().setRingPager(1);
         AlarmAudioPlayer.getInstance(getActivity()).playUri(item.get("ring_url"), false, false);
     }

@@ -197,6 +197,7 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener 
             String musicUri = music.get("ring_url");
             adapter.setSelectedRingName(musicName);
             adapter.notifyDataSetChanged();
+            RingSelectFragment.selectedRingName = musicName;
             (AlarmAudioPlayer.getInstance(getActivity())).playUri(musicUri, false, false);
             // Request type 0 maps to pager 2, and any other type maps to 0.
             if (requestType == 0) {

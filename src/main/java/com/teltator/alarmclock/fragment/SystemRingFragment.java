@@ -82,6 +82,7 @@ public class SystemRingFragment extends BaseListFragment implements LoaderManage
         String ringUrl = item.get("ring_url");
         adapter.setSelectedRingName(ringName);
         adapter.notifyDataSetChanged();
+        RingSelectFragment.selectedRingName = ringName;
         if (requestType == 0) {
             RingSelectItem.getInstance().setRingPager(0);
         } else {

@@ -273,7 +273,8 @@ public class AlarmRingTest {
         Intent cancel = shadowOf(notice.contentIntent).getSavedIntent();
         Robolectric.buildActivity(AlarmClockNapNotificationActivity.class, cancel).setup();
         assertNull(scheduled(-a.getId()));
-        assertNotNull(scheduled(a.getId()));
+        // A snooze arms no wake-up confirm: the alarm keeps its own ring.
+        assertFalse(shadowOf(scheduled(a.getId()).operation).getSavedIntent().hasExtra("is_up_confirm"));
 
         // The snooze, once it rings, was the last one allowed (napTimes 1).
         new AlarmClockBroadcast().onReceive(app, snoozeFires);
@@ -344,11 +345,21 @@ public class AlarmRingTest {
     }
 
     @Test
-    public void wakeUpConfirmClosesOnConfirmElseRingsAfterFiveMinutes() {
-        AlarmClock a = alarm("alarm_default", null);
-        AlarmUtils.snoozeAlarm(app, a);
+    public void closedRingArmsWakeUpConfirmThatClosesOnConfirmElseRingsAfterFiveMinutes() {
+        AlarmClock a = alarm("alarm_default", "1,2,3,4,5,6,7");
+        AlarmRingActivity ring = ring(a);
+        long closed = System.currentTimeMillis();
+        ring.findViewById(R.id.btn_ring_close).performClick();
+        assertClosedToNextAlarmScreen(ring);
+        ScheduledAlarm up = scheduled(a.getId());
+        assertTrue(Math.abs(up.triggerAtTime - closed - 5 * 60 * 1000L) < 1000L);
+        assertTrue(shadowOf(up.operation).getSavedIntent().getBooleanExtra("is_up_confirm", false));
+
         Intent confirm = fire(a.getId());
         assertEquals(AlarmUpConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+        // The repeating alarm is armed again for its next ring.
+        assertEquals(AlarmUtils.getNextTriggerTime(a.getHour(), a.getMinute(), a.getWeeks()),
+                scheduled(a.getId()).triggerAtTime);
         AlarmUpConfirmActivity answered = Robolectric.buildActivity(AlarmUpConfirmActivity.class, confirm).setup().get();
         answered.findViewById(R.id.btn_confirm).performClick();
         assertTrue(answered.isFinishing());

@@ -235,6 +235,8 @@ public class AlarmsTest {
         ring.get().findViewById(R.id.btn_ring_close).performClick();
         assertTrue(ring.get().isFinishing());
         assertNull(shadowOf(ring.get()).getNextStartedActivity());
+        // Nor does it arm the wake-up confirm: the alarm keeps its own ring.
+        assertEquals(AlarmUtils.getNextTriggerTime(7, 30, saved.getWeeks()), (long) scheduledAt(id));
         ring.destroy();
 
         edit.findViewById(R.id.ll_alarm_delete).performClick();

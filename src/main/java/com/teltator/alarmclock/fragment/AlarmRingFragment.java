@@ -268,6 +268,8 @@ public class AlarmRingFragment extends BaseFragment implements View.OnClickListe
      */
     private void closeRing() {
         if (openType != 2) {
+            // 设置起床提醒：five minutes on, "Are you up?" asks under the alarm's id.
+            AlarmUtils.snoozeAlarm(getActivity(), alarmClock);
             startActivity(new Intent(getActivity(), AlarmCloseAfterActivity.class));
         }
         getActivity().finish();

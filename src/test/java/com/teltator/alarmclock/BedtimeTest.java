@@ -213,10 +213,13 @@ public class BedtimeTest {
         SeekBar volume = help.findViewById(R.id.sb_volumn);
         volume.setProgress(13);
         shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+        // The phone's media volume before the music: it comes back at each stop.
+        AudioManager audio = main.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
 
         startOrStop(clock, help);
         assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer().getState());
-        assertEquals(13, main.getSystemService(AudioManager.class).getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(13, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         // The countdown reads the wall clock: a moment of it passes.
         Thread.sleep(5);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
@@ -224,6 +227,7 @@ public class BedtimeTest {
         startOrStop(clock, openSleepMusic(clock));
         assertEquals(ShadowMediaPlayer.State.END, lastPlayer().getState());
         assertEquals("", left.getText().toString());
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         // The "default ring" choice plays the app's own ring.
         prefs(main).edit().putString("sleep_ring_url", "default_ring_url").apply();
@@ -237,11 +241,14 @@ public class BedtimeTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(ShadowMediaPlayer.State.END, lastPlayer().getState());
         assertEquals("", left.getText().toString());
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         // Then the music starts again (not taken as a stop).
         startOrStop(clock, openSleepMusic(clock));
         assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer().getState());
+        assertEquals(13, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         clock.destroy();
         assertEquals(ShadowMediaPlayer.State.END, lastPlayer().getState());
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

@@ -189,8 +189,8 @@ public class RingPickerTest {
 
     @Test
     public void aPickKeepsItsPageWhenThePickerComesBackToTheForeground() throws Exception {
-        // From the default ring (page 0), then from Morning Song (page 1).
-        Object[][] picks = {{1, "Morning Song"}, {2, main.getString(R.string.fallen_leaves)}};
+        // From the default ring (page 0), then from Morning Song (page 1), then from Fallen leaves (page 2).
+        Object[][] picks = {{1, "Morning Song"}, {2, main.getString(R.string.fallen_leaves)}, {0, "Chime"}};
         for (Object[] pick : picks) {
             AlarmClockEditActivity edit = openEditor();
             RingSelectActivity picker = openPicker(edit);

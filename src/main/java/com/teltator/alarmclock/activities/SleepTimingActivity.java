@@ -146,6 +146,7 @@ public class SleepTimingActivity extends Activity implements View.OnClickListene
             if (sleepTimerMinutes != -1) {
                 if ((rightNow.getTimeInMillis() - sleepTimerStart.getTimeInMillis()) > (sleepTimerMinutes * 60 * 1000)) {
                     AlarmAudioPlayer.getInstance(appContext).stop();
+                    restoreVolume();
                     sleepText.setText("");
                     sleepTimerMinutes = -1;
                     remainingSleepMillis = 0;
@@ -161,6 +162,8 @@ public class SleepTimingActivity extends Activity implements View.OnClickListene
     private CameraManager cameraManager = null;
     private Calendar sleepTimerStart;
     private int sleepTimerMinutes = -1, remainingSleepMillis = 0;
+    // The media volume the sleep music found; -1 while none is kept.
+    private int savedVolume = -1;
     private boolean isTestAlarmSetClock = false;
 
     @Override
@@ -354,6 +357,7 @@ public class SleepTimingActivity extends Activity implements View.OnClickListene
         // no tick touches views after destroy.
         toggleFlashlight(true);
         AlarmAudioPlayer.getInstance(this).stop();
+        restoreVolume();
         super.onDestroy();
         uiHandler.removeCallbacks(clockUpdater);
         if (wakeLock != null) {
@@ -416,6 +420,7 @@ public class SleepTimingActivity extends Activity implements View.OnClickListene
                 // 停止播放
                 FirebaseTracker.getInstance(this).logEvent("床头灯页面", "停止播放");
                 AlarmAudioPlayer.getInstance(this).stop();
+                restoreVolume();
                 sleepText.setText("");
                 // Both are reset so the next opening of the settings page receives SLEEP_TIME 0.
                 sleepTimerMinutes = -1;
@@ -428,8 +433,12 @@ public class SleepTimingActivity extends Activity implements View.OnClickListene
      * 开始播放助眠音乐
      */
     private void startSleepTimer() {
-        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC,
-                prefs.getInt("alarm_volume", 6), 0);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        // A start while the music already plays keeps the volume from before the first.
+        if (savedVolume == -1) {
+            savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        }
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, prefs.getInt("alarm_volume", 6), 0);
         // 音频
         String sleepRingName = prefs.getString("sleep_ring_name", getString(R.string.campfire));
         String sleepRingUrl = prefs.getString("sleep_ring_url", AlarmUtils.getResourceUri(getApplication(), R.raw.bon_fire));
@@ -450,6 +459,16 @@ public class SleepTimingActivity extends Activity implements View.OnClickListene
         // The start time is taken after playback begins, and the updater measures the remaining
         // time from it.
         sleepTimerStart = Calendar.getInstance();
+    }
+
+    /**
+     * Puts back the media volume kept by startSleepTimer once the sleep music has stopped.
+     */
+    private void restoreVolume() {
+        if (savedVolume != -1) {
+            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+            savedVolume = -1;
+        }
     }
 
 

@@ -166,6 +166,11 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener 
         // initRings appends to ringList, so it must be cleared first or every resume would
         // duplicate all six entries.
         ringList.clear();
+        // A pick made on another page since onCreate is the one to match, as the other pages do.
+        if (RingSelectFragment.selectedRingName != null) {
+            selectedRingName = RingSelectFragment.selectedRingName;
+            adapter.setSelectedRingName(selectedRingName);
+        }
         initRings();
         adapter.notifyDataSetChanged();
     }

@@ -32,6 +32,8 @@ public class AlarmAudioPlayer {
 	}
 
 	public void stop() {
+		// A record-stop sound cut short never completes, so its flag is cleared here too.
+		recordStopPlaying = false;
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;

@@ -35,7 +35,7 @@ public class AlarmNotifier {
         // This is the first trigger time in epoch milliseconds. It may be pushed later below.
         long time = AlarmUtils.getNextTriggerTime(record.getHour(), record.getMinute(), record.getWeeks());
         //是否跳闹并且有重复。
-        if (record.isOnJump() && (record.getWeeks() != null || !"alarm_week_null".equals(record.getWeeks()))) {
+        if (record.isOnJump() && (record.getWeeks() != null && !"alarm_week_null".equals(record.getWeeks()))) {
             //第一次响铃的时间加上相隔的天数
             time += (86400000L * AlarmUtils.getDaysUntilNextRing(record));
             LogUtil.debug("返回的天数", "getSecondRingTime = " + AlarmUtils.getDaysUntilNextRing(record));

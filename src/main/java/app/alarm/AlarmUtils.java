@@ -799,7 +799,7 @@ public class AlarmUtils {
         long nextTriggerTime = getNextTriggerTime(hour, minute, week);
         // For an alarm flagged onJump, the next occurrence is skipped: the gap from
         // getDaysUntilNextRing is added as whole days.
-        if (list.get(0).isOnJump() && (week != null || !"alarm_week_null".equals(week))){
+        if (list.get(0).isOnJump() && (week != null && !"alarm_week_null".equals(week))){
             int days = getDaysUntilNextRing(list.get(0));
             nextTriggerTime += (long) days * 24 * 60 * 60 * 1000;
             LogUtil.debug("返回的天数","getSecondRingTime = "+getDaysUntilNextRing(list.get(0)));
@@ -811,7 +811,7 @@ public class AlarmUtils {
             String w = list.get(i).getWeeks();
             long time = getNextTriggerTime(h, m, w);
 
-            if (list.get(i).isOnJump() && (w != null || !"alarm_week_null".equals(w))){
+            if (list.get(i).isOnJump() && (w != null && !"alarm_week_null".equals(w))){
                 int days = getDaysUntilNextRing(list.get(i));
                 time += (long) days * 24 * 60 * 60 * 1000;
                 LogUtil.debug("返回的天数","getSecondRingTime = "+getDaysUntilNextRing(list.get(i)));
@@ -1182,7 +1182,7 @@ public class AlarmUtils {
     public static String getCountdownText(Context context, AlarmClock alarmClock) {
         long nextTriggerTime = getNextTriggerTime(alarmClock.getHour(), alarmClock.getMinute(), alarmClock.getWeeks());
 
-        if (alarmClock.isOnJump() && (alarmClock.getWeeks() != null || !"alarm_week_null".equals(alarmClock.getWeeks()))){
+        if (alarmClock.isOnJump() && (alarmClock.getWeeks() != null && !"alarm_week_null".equals(alarmClock.getWeeks()))){
             int days = getDaysUntilNextRing(alarmClock);
             nextTriggerTime += (long) days * 24 * 60 * 60 * 1000;
         }

@@ -61,16 +61,22 @@ public class CalculatorKeyAdapter extends BaseAdapter {
 		
 		String key = keys[position];
 		// The marker keys hide the number text and show their icon on a dedicated background
-		// colour.
+		// colour. A recycled cell gets every view set again, as the layout gives it for a digit.
 		if("back".equals(key)){
 			holder.backIcon.setVisibility(View.VISIBLE);
+			holder.equalIcon.setVisibility(View.GONE);
 			holder.numberView.setVisibility(View.GONE);
 			holder.itemLayout.setBackgroundColor(context.getResources().getColor(R.color.calc_back_color));
 		}else if("equal".equals(key)){
 			holder.equalIcon.setVisibility(View.VISIBLE);
+			holder.backIcon.setVisibility(View.GONE);
 			holder.numberView.setVisibility(View.GONE);
 			holder.itemLayout.setBackgroundColor(context.getResources().getColor(R.color.math_ring_blue_color));
 		}else{
+			holder.backIcon.setVisibility(View.GONE);
+			holder.equalIcon.setVisibility(View.GONE);
+			holder.numberView.setVisibility(View.VISIBLE);
+			holder.itemLayout.setBackgroundColor(context.getResources().getColor(R.color.white_trans10));
 			holder.numberView.setText(key);
 		}
 		

@@ -55,14 +55,15 @@ public class ScreenLockManager {
             boolean overlayPermissionGranted = checkOverlayPermission(context);
             if ((isCustomRom && romPermissionGranted || !isCustomRom && overlayPermissionGranted)
                     && windowType == WindowManager.LayoutParams.TYPE_TOAST) {
-                // The old view is removed before the type changes. Otherwise createView would
-                // reuse it.
+                // The old view is removed before the type changes, here and below. Otherwise
+                // createView would reuse it.
                 hide(context);
                 windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                 createView(context.getApplicationContext());
                 addViewToWindow(context);
             } else if ((isCustomRom && !romPermissionGranted || !isCustomRom && !overlayPermissionGranted)
                     && windowType == WindowManager.LayoutParams.TYPE_SYSTEM_ALERT) {
+                hide(context);
                 windowType = WindowManager.LayoutParams.TYPE_TOAST;
                 createView(context.getApplicationContext());
                 addViewToWindow(context);
@@ -141,9 +142,9 @@ public class ScreenLockManager {
     }
 
     public static boolean checkOverlayPermission(Context context) {
-        // Custom ROMs use their own check. Stock systems below N always report permission.
+        // Custom ROMs use their own check. Stock systems below M always report permission.
         if (RomPermissionUtils.isSpecialRom()) return RomPermissionUtils.hasPermission(context);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) return Settings.canDrawOverlays(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return Settings.canDrawOverlays(context);
         return true;
     }
 

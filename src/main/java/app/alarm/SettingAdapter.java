@@ -72,6 +72,7 @@ public class SettingAdapter extends BaseAdapter {
 		}else{
 			holder.dialogTitleView.setVisibility(View.GONE);
 			holder.itemLayout.setVisibility(View.VISIBLE);
+			holder.iconView.setVisibility(View.VISIBLE);
 			holder.itemTextView.setText(settingBean.getTitle());
 		}
 		// The icon is set for every row, including position 0 where it stays hidden.

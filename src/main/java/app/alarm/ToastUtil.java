@@ -61,16 +61,17 @@ public class ToastUtil {
         // The pending hide is reset so the newest text gets its full 1500 or 3000 ms.
         handler.removeCallbacks(hideToastTask);
         if (toast == null) {
-            // Duration and position are set only when the toast is created. A reused toast changes
-            // just its view.
+            // Position is set only when the toast is created. A reused toast changes its view and
+            // duration.
             toast = new Toast(context);
             toast.setDuration(length);
             //修改提示框的位置
-            int density = (int) context.getResources().getDisplayMetrics().density; //像素密度
+            float density = context.getResources().getDisplayMetrics().density; //像素密度
             // For example, density 3 places the toast 345 px below the center.
-            toast.setGravity(Gravity.CENTER, 0, density * 115);
+            toast.setGravity(Gravity.CENTER, 0, (int) (density * 115));
             toast.setView(starbar);
         } else {
+            toast.setDuration(length);
             toast.setView(starbar);
         }
         handler.postDelayed(hideToastTask, duration);

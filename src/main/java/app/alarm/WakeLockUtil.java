@@ -33,7 +33,7 @@ public class WakeLockUtil {
 			return;
 		}
 		PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		int flags = PowerManager.PARTIAL_WAKE_LOCK
+		int flags = PowerManager.SCREEN_BRIGHT_WAKE_LOCK
 				| PowerManager.ACQUIRE_CAUSES_WAKEUP
 				| PowerManager.ON_AFTER_RELEASE;
 		wakeLock = powerManager.newWakeLock(flags, "AlarmAlertWakeLockUtil");

@@ -202,6 +202,12 @@ public class AlarmRingTest {
         assertNotNull(scheduled(AlarmClockRepository.getInstance().loadAll().get(0).getId()));
         assertFalse(ring.findViewById(R.id.btn_ring_close).isShown());
         GridView pad = ring.findViewById(R.id.gv_ring_key_pad);
+        // A cell the grid recycles shows only its new key: back, then equal, then the digit 1.
+        View cell = pad.getAdapter().getView(3, null, pad);
+        assertEquals(View.GONE, pad.getAdapter().getView(7, cell, pad).findViewById(R.id.iv_clac_back).getVisibility());
+        pad.getAdapter().getView(0, cell, pad);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.tv_calc_number).getVisibility());
+        assertEquals(View.GONE, cell.findViewById(R.id.iv_clac_equal).getVisibility());
         for (int n = 2; n > 0; n--) {
             assertEquals(String.format(ring.getString(R.string.ring_problems_left), n),
                     text(ring.getWindow().getDecorView(), R.id.tv_ring_method_info));

@@ -207,7 +207,10 @@ public class BedtimeTest {
         HelpSleepSettingActivity help = openSleepMusic(clock);
         help.findViewById(R.id.bg_ripple_sleep_setting_timer).performClick();
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lv_setting_dialog);
-        ImageView twenty = list.getAdapter().getView(2, null, list).findViewById(R.id.iv_setting_list_item);
+        // Here in a view recycled from the title row, whose icon was hidden.
+        View title = list.getAdapter().getView(0, null, list);
+        ImageView twenty = list.getAdapter().getView(2, title, list).findViewById(R.id.iv_setting_list_item);
+        assertEquals(View.VISIBLE, twenty.getVisibility());
         assertEquals(main.getDrawable(R.drawable.iv_quick_select).getConstantState(), twenty.getDrawable().getConstantState());
         ShadowDialog.getLatestDialog().dismiss();
         SeekBar volume = help.findViewById(R.id.sb_volumn);

@@ -371,16 +371,22 @@ public class AlarmRingTest {
         assertTrue(answered.isFinishing());
         // Once answered the device may sleep again.
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        // So may it when the screen is closed some other way.
+        Robolectric.buildActivity(AlarmUpConfirmActivity.class, confirm).setup().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
-        AlarmUpConfirmActivity unanswered = Robolectric.buildActivity(AlarmUpConfirmActivity.class, confirm).setup().get();
+        ActivityController<AlarmUpConfirmActivity> unanswered = Robolectric.buildActivity(AlarmUpConfirmActivity.class, confirm).setup();
         ShadowLooper.idleMainLooper(4, TimeUnit.MINUTES);
         assertNull(shadowOf(app).getNextStartedActivity());
         ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
         Intent ringScreen = shadowOf(app).getNextStartedActivity();
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertTrue(unanswered.isFinishing());
+        assertTrue(unanswered.get().isFinishing());
         assertEquals(1, ringScreen.getIntExtra("alarm_ring_open_type", -1));
         assertEquals("Wake", text(open(ringScreen).getWindow().getDecorView(), R.id.tv_ring_tag));
+        // The ring screen keeps the device awake once the confirm screen is gone.
+        unanswered.destroy();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -141,6 +141,9 @@ public class BedtimeTest {
         ActivityController<SleepAlarmRingActivity> wake = fire(main, 10001);
         assertTrue(wake.get().findViewById(R.id.ll_show_time).isShown());
         assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer().getState());
+        // A bed screen opened and closed over it leaves it ringing.
+        fire(main, 10000).destroy();
+        assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer().getState());
         wake.get().findViewById(R.id.btn_close).performClick();
         assertEquals(AlarmCloseAfterActivity.class.getName(), nextStarted(wake.get()));
         wake.destroy();
@@ -192,6 +195,22 @@ public class BedtimeTest {
             at.setTimeInMillis(sleepAlarm(main, code).triggerAtTime);
             assertEquals(day.get(Calendar.DAY_OF_WEEK), at.get(Calendar.DAY_OF_WEEK));
         }
+
+        // No day kept: the screen opens again with none checked.
+        page.findViewById(R.id.iv_sleep_alarm_setting).performClick();
+        request = shadowOf(main).getNextStartedActivityForResult();
+        settings = Robolectric.buildActivity(SleepAlarmClockSettingActivity.class, parcelled(request.intent)).setup().get();
+        for (int toggle : toggles) {
+            ((ToggleButton) settings.findViewById(toggle)).setChecked(false);
+        }
+        settings.findViewById(R.id.action_back).performClick();
+        shadowOf(main).receiveResult(request.intent, shadowOf(settings).getResultCode(), parcelled(shadowOf(settings).getResultIntent()));
+        page.findViewById(R.id.iv_sleep_alarm_setting).performClick();
+        settings = Robolectric.buildActivity(SleepAlarmClockSettingActivity.class,
+                parcelled(shadowOf(main).getNextStartedActivityForResult().intent)).setup().get();
+        for (int toggle : toggles) {
+            assertFalse(((ToggleButton) settings.findViewById(toggle)).isChecked());
+        }
     }
 
     @Test
@@ -213,6 +232,15 @@ public class BedtimeTest {
         assertEquals(View.VISIBLE, twenty.getVisibility());
         assertEquals(main.getDrawable(R.drawable.iv_quick_select).getConstantState(), twenty.getDrawable().getConstantState());
         ShadowDialog.getLatestDialog().dismiss();
+        // The ring picker opens again on the ring just picked.
+        help.findViewById(R.id.ripple_view_ring).performClick();
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        shadowOf(help).receiveResult(shadowOf(help).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("ring_name", "Rain").putExtra("ring_url", AlarmUtils.getResourceUri(main, R.raw.rain)));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        help.findViewById(R.id.ripple_view_ring).performClick();
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        assertEquals("Rain", shadowOf(help).getNextStartedActivityForResult().intent.getStringExtra("ring_name"));
         SeekBar volume = help.findViewById(R.id.sb_volumn);
         volume.setProgress(13);
         shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);

@@ -39,6 +39,12 @@ public class MainScreenTest {
     public void splashIgnoresBackThenOpensMainWithFourPages() {
         TestApp.bindCountDownService();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        // Launched into the app's running task, it closes at once and opens nothing.
+        ActivityController<SplashActivity> again = Robolectric.buildActivity(SplashActivity.class, launcher);
+        shadowOf(again.get()).setIsTaskRoot(false);
+        assertTrue(again.create().get().isFinishing());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(null, shadowOf(again.get()).getNextStartedActivity());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         assertNotNull(splash.findViewById(R.id.fl_ad_splash));
         splash.onBackPressed();

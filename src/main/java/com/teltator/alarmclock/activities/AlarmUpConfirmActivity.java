@@ -47,7 +47,9 @@ public class AlarmUpConfirmActivity extends BaseActivitySimple implements View.O
 
             @Override
             public void onFinish() {
-                // Passes the same alarm on to the ring screen, then closes this one.
+                // Passes the same alarm on to the ring screen, then closes this one. The timer is
+                // spent and the ring screen takes over the wake lock.
+                countDownTimer = null;
                 Intent intent = new Intent(AlarmUpConfirmActivity.this, AlarmRingActivity.class);
                 intent.putExtra("alarm_clock", alarmClock);
                 intent.putExtra("alarm_ring_open_type", 1);
@@ -95,10 +97,12 @@ public class AlarmUpConfirmActivity extends BaseActivitySimple implements View.O
 
     @Override
     protected void onDestroy() {
-        // Also cancelled here, so a destroyed screen cannot still launch the ring screen.
+        // Also cancelled here, so a destroyed screen cannot still launch the ring screen; with no
+        // ring screen to take it over, the wake lock is released.
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
+            WakeLockUtil.release();
         }
         super.onDestroy();
     }

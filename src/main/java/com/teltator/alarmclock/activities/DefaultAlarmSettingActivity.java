@@ -576,11 +576,12 @@ public class DefaultAlarmSettingActivity extends BaseActivity implements View.On
             if (sundayChecked) {
                 repeatBuilder.append("7,");
             }
-            prefs.edit().putString("default_setting_alarm_week", repeatBuilder.toString()).apply();
-            // The digit string is copied by toString() before the call, because
-            // showRepeatSummary() clears repeatBuilder first.
-            showRepeatSummary(repeatBuilder.toString());
-            FirebaseTracker.getInstance(getApplication()).logEvent("默认设置页面", "重复天数", repeatBuilder.toString());
+            String week = repeatBuilder.toString();
+            prefs.edit().putString("default_setting_alarm_week", week).apply();
+            // The digit string is copied by toString() first, because showRepeatSummary() refills
+            // repeatBuilder with day labels.
+            showRepeatSummary(week);
+            FirebaseTracker.getInstance(getApplication()).logEvent("默认设置页面", "重复天数", week);
         }
     }
 

@@ -201,6 +201,7 @@ public class HelpSleepSettingActivity extends BaseActivity implements View.OnCli
 
                 @Override
                 public void onFinish() {
+                    sleepStarted = true;
                     startStopText.setText(getString(R.string.start));
                 }
             }.start();
@@ -248,8 +249,8 @@ public class HelpSleepSettingActivity extends BaseActivity implements View.OnCli
                 intent.putExtra("sleep_ring_name",ringName);
                 intent.putExtra("sleep_ring_url",ringUrl);
                 intent.putExtra("sleep_ring_pager_position",ringPagerPosition);
-                // True when the caller should begin playback anew: no countdown was passed in, or
-                // the ring was changed.
+                // True when the caller should begin playback anew: no countdown was passed in, it
+                // has run out, or the ring was changed.
                 intent.putExtra("sleep_is_start",sleepStarted);
 
                 // -1 is Activity.RESULT_OK, the code the caller reads for a confirmed choice.
@@ -285,9 +286,8 @@ public class HelpSleepSettingActivity extends BaseActivity implements View.OnCli
 
                     ringNameText.setText(name);
 
-                    // ringName stays the value loaded in onCreate, so this compares against the
-                    // ring held when the screen opened. A different ring drops the running
-                    // countdown and reports a fresh start.
+                    // ringName still holds the ring shown before this pick. A different ring drops
+                    // the running countdown and reports a fresh start.
                     if(!ringName.equals(name)){
                         sleepStarted = true;
 
@@ -297,6 +297,10 @@ public class HelpSleepSettingActivity extends BaseActivity implements View.OnCli
                             countDownTimer.cancel();
                         }
                     }
+
+                    ringName = name;
+                    ringUrl = url;
+                    ringPagerPosition = pagerPosition;
 
                     break;
 

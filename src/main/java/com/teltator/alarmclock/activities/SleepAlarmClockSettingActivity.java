@@ -418,8 +418,8 @@ public class SleepAlarmClockSettingActivity extends BaseActivity implements View
                         !sundaySelected
                 ) {
             alarmClock.setRepeat(getResources().getString(R.string.repeat_once));
-            // With no day chosen, the label is repeat-once while week still lists all seven days.
-            alarmClock.setWeek("1,2,3,4,5,6,7");
+            // With no day chosen, the label is repeat-once and week is null: no day repeats.
+            alarmClock.setWeek(null);
         } else {
             // repeatBuilder is shared: it is cleared here for the label and again at the next
             // setLength(0) for the week string.

@@ -64,7 +64,7 @@ public class SleepAlarmRingActivity extends BaseActivitySimple implements View.O
     // 时间进程
     private CBProgressBar progressBar;
     private RingHandler handler;
-    private boolean running = true;
+    private volatile boolean running = true;
     // 上一次的时间
     private String lastTime = "";
     private int elapsedSeconds = 0;
@@ -284,7 +284,6 @@ public class SleepAlarmRingActivity extends BaseActivitySimple implements View.O
         if (app.alarm.AlarmStatus.state <= 1) {
             AlarmAudioPlayer.getInstance(this).stop();
         }
-        AlarmAudioPlayer.getInstance(this).stop();
 
         AlarmStatus.state--;
 

@@ -636,8 +636,8 @@ public class SleepTimingActivity extends Activity implements View.OnClickListene
      * 打开和关闭手电筒
      */
     private void toggleFlashlight(boolean isClose) {
-        // true turns the torch off. API 23 and up uses CameraManager torch mode and only logs
-        // failures; older versions drive a Camera preview in torch flash mode.
+        // true turns the torch off. API 23 and up uses CameraManager torch mode, and on a failure
+        // logs it and puts flashOn back; older versions drive a Camera preview in torch flash mode.
         if (isClose) {
             FirebaseTracker.getInstance(appContext).logEvent("床头灯页面", "手电筒", "关闭");
             FacebookLogger.getInstance(appContext).logEvent("bed light pager", "flash_light", "close");
@@ -647,6 +647,7 @@ public class SleepTimingActivity extends Activity implements View.OnClickListene
                     cameraManager.setTorchMode("0", false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    flashOn = !isClose;
                 }
             } else if (camera != null) {
                 // 23版本之前：使用Camera.stopPreview关闭闪光灯
@@ -664,6 +665,7 @@ public class SleepTimingActivity extends Activity implements View.OnClickListene
                     cameraManager.setTorchMode("0", true);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    flashOn = !isClose;
                 }
             } else if (Build.VERSION.SDK_INT < 23) {
                 // 23版本之前：使用Camera.startPreview打开闪光灯

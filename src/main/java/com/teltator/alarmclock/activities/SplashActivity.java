@@ -46,6 +46,7 @@ public class SplashActivity extends BaseActivity {
             Intent intent = getIntent();
             String action = intent.getAction();
             if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && action.equals(Intent.ACTION_MAIN)) {
+                timer.cancel();
                 finish();
                 return;
             }

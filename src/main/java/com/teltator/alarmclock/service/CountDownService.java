@@ -31,6 +31,7 @@ public class CountDownService extends Service {
 
     private TickListener listener;
     private TimerTask task;
+    private Timer timer;
 
     public interface TickListener {
         void onTick();
@@ -60,7 +61,7 @@ public class CountDownService extends Service {
             }
         };
         // Daemon timer thread, so onTick runs there and not on the main thread.
-        Timer timer = new Timer(true);
+        timer = new Timer(true);
         // First tick one second after start, then every second.
         timer.schedule(task, 1000, 1000);
     }
@@ -70,6 +71,7 @@ public class CountDownService extends Service {
         super.onDestroy();
         if (task != null) {
             task.cancel();
+            timer.cancel();
         }
 
     }

@@ -8,6 +8,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -131,7 +135,20 @@ public class SettingsTest {
         DefaultAlarmSettingActivity defaults = Robolectric.buildActivity(DefaultAlarmSettingActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
 
-        defaults.findViewById(R.id.bg_ripple_alarm_setting_item).performClick();
+        // A press dims the row, as its screen draws it.
+        View row = defaults.findViewById(R.id.bg_ripple_alarm_setting_item);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        final boolean[] dimmed = {false};
+        View screen = defaults.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawColor(int color) {
+                dimmed[0] |= color == 0x15000000;
+            }
+        });
+        assertTrue(dimmed[0]);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        row.performClick();
         ShadowLooper.idleMainLooper(RIPPLE, TimeUnit.MILLISECONDS);
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_setting_dialog)).performItemClick(4);
         assertEquals(main.getString(R.string.verificaion_code), text(defaults, R.id.tv_alarm_method));

@@ -196,6 +196,9 @@ public class ThemeLockScreenTest {
             assertEquals(SleepAlarmBroadcast.class.getName(),
                     shadowOf(scheduled.operation).getSavedIntent().getComponent().getClassName());
         }
+        // Switched on again, it is stored on.
+        alarmSwitch.performClick();
+        assertTrue(AlarmClockRepository.getInstance().loadAll().get(0).isOnOff());
         pager.setCurrentItem(0);
         ShadowLooper.idleMainLooper();
         assertNull(lockView());

@@ -366,9 +366,10 @@ public class AlarmClockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * handleMessage writes through headerHolder, so it must not run before the header is bound.
-     * Its first message is only sent from header binding.
+     * Its first message is only sent from header binding. It holds the adapter weakly and stops
+     * once the adapter is gone with its screen.
      */
-    class TimeHandler extends Handler {
+    static class TimeHandler extends Handler {
         private WeakReference<AlarmClockAdapter> adapterRef = null;
 
         public TimeHandler(AlarmClockAdapter adapter) {
@@ -379,13 +380,17 @@ public class AlarmClockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             AlarmClockAdapter adapter = adapterRef.get();
+            if (adapter == null) {
+                return;
+            }
+            HeaderViewHolder headerHolder = adapter.headerHolder;
             Calendar currenttime = Calendar.getInstance();
             String time = AlarmUtils.getShortWeekName(currenttime) + " " + AlarmUtils.getMonthName(currenttime) + " " + currenttime.get(Calendar.DATE);
             headerHolder.weekMonthText.setText(time);
-            AlarmUtils.setTimeText(context, headerHolder.timeText, headerHolder.apmText, currenttime.get(Calendar.HOUR_OF_DAY), currenttime.get(Calendar.MINUTE));
+            AlarmUtils.setTimeText(adapter.context, headerHolder.timeText, headerHolder.apmText, currenttime.get(Calendar.HOUR_OF_DAY), currenttime.get(Calendar.MINUTE));
             headerHolder.bedWatchTimeText.setText(AlarmUtils.formatMinutesSeconds(currenttime.get(Calendar.HOUR_OF_DAY), currenttime.get(Calendar.MINUTE)));
             //每30秒刷新一次头部时间
-            timeHandler.sendEmptyMessageDelayed(1, 30 * 1000);
+            sendEmptyMessageDelayed(1, 30 * 1000);
         }
     }
 }

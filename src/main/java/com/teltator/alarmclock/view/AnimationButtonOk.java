@@ -171,10 +171,11 @@ public class AnimationButtonOk extends View {
      * (136,50), (150,60), (166,40).
      */
     private void initPath() {
+        path.reset();
         path.moveTo(offset + (height / 8) * 3, height / 2);
         path.lineTo(offset + height / 2, (height / 5) * 3);
         path.lineTo(offset + (height / 3) * 2, (height / 5) * 2);
-        pathMeasure = new PathMeasure(path, true);
+        pathMeasure = new PathMeasure(path, false);
     }
     /**
      * Starts at once if the view has been sized, otherwise when onSizeChanged builds the animator.

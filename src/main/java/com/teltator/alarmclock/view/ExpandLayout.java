@@ -40,9 +40,10 @@ public class ExpandLayout extends RelativeLayout {
 
     /**
      * If the posted measurement has not set a height yet, the view is measured against the screen
-     * size. Collapsing here takes 10 ms, halved to 5 ms by animateExpand, so it looks instant.
+     * size. A change of state takes 10 ms, halved to 5 ms by animateExpand, so it looks instant.
      */
     public void setExpanded(boolean expanded, Activity activity) {
+        boolean changed = this.expanded != expanded;
         this.expanded = expanded;
         if (height == 0) {
             Display display = activity.getWindowManager().getDefaultDisplay();
@@ -50,11 +51,12 @@ public class ExpandLayout extends RelativeLayout {
             display.getSize(size);
             int parentWidth = size.x;
             int parentHeight = size.y;
-            this.targetView.measure(parentWidth, parentHeight);
+            this.targetView.measure(MeasureSpec.makeMeasureSpec(parentWidth, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(parentHeight, MeasureSpec.AT_MOST));
             height = targetView.getMeasuredHeight();
             LogUtil.debug("布局高度=====", "viewHeight" +height);
         }
-        if (expanded == false) {
+        if (changed) {
             animateExpand(10L);
         }
     }

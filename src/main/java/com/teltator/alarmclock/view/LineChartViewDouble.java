@@ -100,16 +100,16 @@ public class LineChartViewDouble extends View {
         // and bottom keep padding + textSize + labelOffset + pointRadius free for labels: with
         // density and scaledDensity 2 that is 6 + 28 + 20 + 6 = 60 px. A 300 px view then leaves
         // 180 px, so a range of 10 to 30 gives 9 px per degree and 20° sits at y 150.
-        int dataMin = tempDay[1];
-        int dataMax = tempDay[1];
+        int dataMin = Integer.MAX_VALUE;
+        int dataMax = Integer.MIN_VALUE;
         for (int temp : tempDay) {
             if(temp!=-1000) {
                 dataMin = temp < dataMin ? temp : dataMin;
                 dataMax = temp > dataMax ? temp : dataMax;
             }
         }
-        int dataMinNight = tempNight[1];
-        int dataMaxNight = tempNight[1];
+        int dataMinNight = Integer.MAX_VALUE;
+        int dataMaxNight = Integer.MIN_VALUE;
         for (int temp : tempNight) {
             if(temp!=-1000) {
                 dataMinNight = temp < dataMinNight ? temp : dataMinNight;
@@ -162,9 +162,9 @@ public class LineChartViewDouble extends View {
             if(py[i]==-1000){
                 continue;
             }
-            // Each point is joined to the next. The segment from index 0 is dashed and faded like
-            // its dot and label, and index 1 gets the larger dot.
-            if (i < 5) {
+            // Each point is joined to the next unless that one is missing. The segment from index 0
+            // is dashed and faded like its dot and label, and index 1 gets the larger dot.
+            if (i < 5 && py[i + 1] != -1000) {
 
                 if (i == 0) {
                     linePaint.setAlpha(0x66);

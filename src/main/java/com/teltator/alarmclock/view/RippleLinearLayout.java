@@ -71,6 +71,8 @@ public class RippleLinearLayout extends LinearLayout {
         // The ripple takes about rippleStep frames to finish, e.g. 30 at density 2.
         rippleStep *= getResources().getDisplayMetrics().density;
         idle = true;
+        // A layout without a background is not drawn unless told, and onDraw paints the ripple.
+        setWillNotDraw(false);
     }
 
     @Override
@@ -119,6 +121,7 @@ public class RippleLinearLayout extends LinearLayout {
         dy = (bounds.height() / 2 - touchY) / rippleStep;
         circleX = touchX;
         circleY = touchY;
+        radius = 0F;
     }
 
     @Override

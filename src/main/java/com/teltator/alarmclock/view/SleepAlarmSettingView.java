@@ -222,7 +222,7 @@ public class SleepAlarmSettingView extends View {
         super.onDraw(canvas);
 
         // Sizes, paints, icons and handle positions depend on the canvas size, so they are built
-        // on the first draw only.
+        // on the first draw, and again after setBedTime or setWakeTime has moved a handle.
         if (!initialized) {
             initPaints(canvas);
             initialized = true;
@@ -364,6 +364,7 @@ public class SleepAlarmSettingView extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 wakeDragging = false;
                 bedDragging = false;
                 invalidate();
@@ -532,6 +533,7 @@ public class SleepAlarmSettingView extends View {
         bedMinutes = bedTime / (60*1000);
         this.bedCycle = bedCycle;
         this.degreeCount = degreeCount;
+        initialized = false;
         invalidate();
     }
     public void setWakeTime(int wakeTime, float wakeDegree, int wakeCycle, int degreeCount) {
@@ -539,6 +541,7 @@ public class SleepAlarmSettingView extends View {
         wakeMinutes = wakeTime / (60*1000);
         this.wakeCycle = wakeCycle;
         this.degreeCount = degreeCount;
+        initialized = false;
         invalidate();
     }
 

@@ -543,8 +543,8 @@ public class SleppStatisticsView extends View {
                 if (mPreferences.getLong("first_install_millis", 0) < bedCalender.getTimeInMillis()) {
                     // The default pair uses the settings times. Days before first install stay
                     // empty and are skipped by onDraw.
-                    SleepStatisticsBean bedTime = new SleepStatisticsBean(bedCalendar.getTimeInMillis(), false, wakeCalendar.getTimeInMillis(), wakeCalendar.getTimeInMillis());
-                    SleepStatisticsBean wakeTime = new SleepStatisticsBean(wakeCalendar.getTimeInMillis(), true, wakeCalendar.getTimeInMillis(), wakeCalendar.getTimeInMillis());
+                    SleepStatisticsBean bedTime = new SleepStatisticsBean(bedCalendar.getTimeInMillis(), false, wakeCalendar.getTimeInMillis(), bedCalendar.getTimeInMillis());
+                    SleepStatisticsBean wakeTime = new SleepStatisticsBean(wakeCalendar.getTimeInMillis(), true, wakeCalendar.getTimeInMillis(), bedCalendar.getTimeInMillis());
 
                     mTempBeen.add(bedTime);
                     mTempBeen.add(wakeTime);

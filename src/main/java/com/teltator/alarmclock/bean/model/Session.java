@@ -125,6 +125,8 @@ public class Session {
         // The session and the lap each add the pause to their own totals, so neither counts the
         // paused time.
         totalTimeStopped += stopTime - this.stopTime;
+        // The pause up to the lap is counted now, so the next doContinue counts only the rest.
+        this.stopTime = stopTime;
 
         Lap lap = getCurrentLap();
         lap.doCompleteWhenStopped(stopTime, getTime(stopTime));

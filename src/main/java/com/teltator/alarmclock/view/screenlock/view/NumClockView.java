@@ -133,8 +133,8 @@ public class NumClockView extends LinearLayout {
         colonView.setTextColor(textColor);
         colonView.setText(":");
         colonView.setTextSize(TypedValue.COMPLEX_UNIT_PX, timeTextSize);
-        // MATCH_PARENT height lets the colon centre vertically against the digits; these params
-        // are also passed for the week and date lines.
+        // MATCH_PARENT height lets the colon centre vertically against the digits; the week and
+        // date lines wrap their text, so a fixed-height clock still leaves room for both.
         LinearLayout.LayoutParams layoutParams=new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.gravity=Gravity.CENTER;
 
@@ -154,8 +154,8 @@ public class NumClockView extends LinearLayout {
         dateView.setTextColor(textColor);
         dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dateTextSize);
 
-        addView(weekView,layoutParams);
-        addView(dateView,layoutParams);
+        addView(weekView,new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        addView(dateView,new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         updateTime();
     }

@@ -202,6 +202,7 @@ public class ScreenCenterView extends FrameLayout  {
                     // Persists the new state by alarm id, then posts AlarmClockUpdateEvent through
                     // InstanceHolder.
                     AlarmClockRepository.getInstance().setOnOff(onOff, alarmClock.getId());
+                    alarmClock.setOnOff(onOff);
                     // Switched off, its ring and snooze are cancelled as the alarm list does.
                     if (!onOff) {
                         AlarmUtils.cancelAlarm(getContext(), alarmClock.getId());
@@ -248,7 +249,7 @@ public class ScreenCenterView extends FrameLayout  {
                 edit.putBoolean("is_open_lock_screen",false);
                 // apply() writes to disk asynchronously; the in-memory value changes at once.
                 edit.apply();
-                InstanceHolder.getInstance().unregister(this);
+                InstanceHolder.getInstance().unregister(ScreenCenterView.this);
             }
         });
     }

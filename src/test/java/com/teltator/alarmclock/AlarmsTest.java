@@ -170,6 +170,8 @@ public class AlarmsTest {
         picker.setCurrentHour(now.get(Calendar.HOUR_OF_DAY));
         picker.setCurrentMinute(now.get(Calendar.MINUTE));
         ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
+        String sevenDays = String.format(main.getString(R.string.countdown_day), 7);
+        assertEquals(sevenDays, ((TextView) edit.findViewById(R.id.time_picker_tv)).getText().toString());
 
         // Another day on and off again: the countdown is shown for today's day alone.
         for (int day : DAYS) {
@@ -180,7 +182,6 @@ public class AlarmsTest {
                 break;
             }
         }
-        String sevenDays = String.format(main.getString(R.string.countdown_day), 7);
         assertEquals(sevenDays, ((TextView) edit.findViewById(R.id.time_picker_tv)).getText().toString());
 
         edit.findViewById(R.id.ll_action_accept).performClick();

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltator.alarmclock.activities.AlarmClockEditActivity;
+import com.teltator.alarmclock.activities.HelpSleepSettingActivity;
 import com.teltator.alarmclock.activities.MainActivity;
 import com.teltator.alarmclock.activities.RingSelectActivity;
 import com.teltator.alarmclock.bean.AlarmClock;
@@ -202,6 +203,18 @@ public class RingPickerTest {
             assertEquals(pick[1], stored.getRingName());
             assertEquals(pick[0], stored.getRingPager());
         }
+    }
+
+    @Test
+    public void theSleepMusicPickerReturnsItsSoundPageForTheStoredSound() {
+        // Sleep music's picker has the sound page first; its stored ring, campfire, is on it.
+        HelpSleepSettingActivity help = Robolectric.buildActivity(HelpSleepSettingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        help.findViewById(R.id.ripple_view_ring).performClick();
+        RingSelectActivity picker = Robolectric.buildActivity(RingSelectActivity.class,
+                shadowOf(help).getNextStartedActivity()).setup().get();
+        picker.findViewById(R.id.sure_btn).performClick();
+        assertEquals(0, shadowOf(picker).getResultIntent().getIntExtra("ring_pager_position", -1));
     }
 
     @Test

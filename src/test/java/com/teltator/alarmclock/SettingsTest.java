@@ -31,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -123,6 +125,20 @@ public class SettingsTest {
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         settings.findViewById(R.id.action_back).performClick();
         assertTrue(settings.isFinishing());
+
+        // Gone by system back or by its own back, the screen leaves no admin-status receiver.
+        for (boolean systemBack : new boolean[]{true, false}) {
+            ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+            if (systemBack) {
+                screen.get().onBackPressed();
+            } else {
+                screen.get().findViewById(R.id.action_back).performClick();
+            }
+            screen.pause().stop().destroy();
+        }
+        for (ShadowApplication.Wrapper receiver : shadowOf(main.getApplication()).getRegisteredReceivers()) {
+            assertFalse(receiver.broadcastReceiver instanceof SettingFragment.ChangeAndimStatusReceiver);
+        }
     }
 
     /** The default settings' rows are RippleLinearLayouts, which click once their ripple has shown. */

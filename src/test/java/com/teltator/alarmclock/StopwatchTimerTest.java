@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -102,6 +103,15 @@ public class StopwatchTimerTest {
         controller.pause().stop();
         Notification shown = shadowOf(notifications).getNotification(102);
         assertEquals(R.layout.notification_stop_watch, shown.contentView.getLayoutId());
+        // The ticks put the time on the views sent, which do not grow with them.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Parcel sent = Parcel.obtain();
+        shown.contentView.writeToParcel(sent, 0);
+        int size = sent.dataSize();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        sent.setDataSize(0);
+        shown.contentView.writeToParcel(sent, 0);
+        assertEquals(size, sent.dataSize());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(1, tap.getIntExtra("go_pager", 0));

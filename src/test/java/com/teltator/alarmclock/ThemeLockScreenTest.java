@@ -17,6 +17,7 @@ import com.teltator.alarmclock.activities.MainActivity;
 import com.teltator.alarmclock.activities.SleepTimingActivity;
 import com.teltator.alarmclock.activities.ThemeActivity;
 import com.teltator.alarmclock.bean.AlarmClock;
+import com.teltator.alarmclock.bean.Event.GildeLoadFinishEvent;
 import com.teltator.alarmclock.broadcast.SleepAlarmBroadcast;
 import com.teltator.alarmclock.service.DaemonService;
 import com.teltator.alarmclock.view.screenlock.view.ScreenLockViewFrameLayout;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -42,7 +44,9 @@ import java.util.function.BooleanSupplier;
 
 import app.alarm.AlarmClockRepository;
 import app.alarm.AlarmUtils;
+import app.alarm.InstanceHolder;
 import app.alarm.ScreenLockManager;
+import com.squareup.otto.Subscribe;
 import themeserver.ThemeServer;
 
 import static org.junit.Assert.assertEquals;
@@ -100,6 +104,14 @@ public class ThemeLockScreenTest {
     @Test
     public void themeTabAppliesThemeFromServer() throws Exception {
         ThemeServer server = ThemeServer.start();
+        int[] loads = {0};
+        Object loadCounter = new Object() {
+            @Subscribe
+            public void loaded(GildeLoadFinishEvent event) {
+                loads[0]++;
+            }
+        };
+        InstanceHolder.getInstance().register(loadCounter);
         try {
             GridView grid = themeGrid(server.getListUrl());
             assertEquals(15, grid.getAdapter().getCount());
@@ -108,10 +120,36 @@ public class ThemeLockScreenTest {
             waitFor(() -> grid.getChildCount() > 0 && ((ImageView) grid.getChildAt(0).findViewById(R.id.bg)).getDrawable() != null);
             grid.performItemClick(null, 2, 2);
             waitFor(() -> "lock_3".equals(prefs.getString("wallpaper_name", null)));
+            // The wallpaper was loaded once.
+            assertEquals(1, loads[0]);
             assertEquals(server.getListUrl().replace("theme_list.json", "images/lock_3.png"), prefs.getString("wallpaper_path", null));
             assertTrue(marked(grid, 2));
             assertFalse(marked(grid, 0));
         } finally {
+            InstanceHolder.getInstance().unregister(loadCounter);
+            server.stop();
+        }
+    }
+
+    @Test
+    public void leavingTheScreenWhileAThemeLoadsEndsTheAttemptQuietly() throws Exception {
+        ThemeServer server = ThemeServer.start();
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] crash = {null};
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            prefs.edit().putString("theme_list_url", server.getListUrl()).commit();
+            ActivityController<MainActivity> main = TestApp.startMain();
+            main.get().findViewById(R.id.tab_theme).performClick();
+            ((GridView) main.get().findViewById(R.id.gv_change_theme)).performItemClick(null, 2, 2);
+            main.pause().stop().destroy();
+            // Past the bar's pause, where the image would be asked for.
+            Thread.sleep(1500);
+            ShadowLooper.idleMainLooper();
+            assertNull(crash[0]);
+            assertNull(prefs.getString("wallpaper_path", null));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host);
             server.stop();
         }
     }

@@ -798,9 +798,9 @@ public class AlarmClockEditFragment extends BaseFragment implements View.OnClick
                     FirebaseTracker.getInstance(getActivity()).logEvent("编辑页面","小睡开关","关");
                 }
                 if(alarmClock.isVibrate()){
-                    FirebaseTracker.getInstance(getActivity()).logEvent("编辑页面","小睡开关","开");
+                    FirebaseTracker.getInstance(getActivity()).logEvent("编辑页面","震动开关","开");
                 }else {
-                    FirebaseTracker.getInstance(getActivity()).logEvent("编辑页面","小睡开关","关");
+                    FirebaseTracker.getInstance(getActivity()).logEvent("编辑页面","震动开关","关");
                 }
                 // The chosen time is stored as default_alarm_hour and default_alarm_minute in
                 // shared preferences.
@@ -936,7 +936,7 @@ public class AlarmClockEditFragment extends BaseFragment implements View.OnClick
                     FirebaseTracker.getInstance(getActivity()).logEvent("编辑页面","数学题","点击");
                     // Level 3 is used when the extra is missing.
                     int mathLevel = data.getIntExtra("alram_math_level", 3);
-                    FirebaseTracker.getInstance(getActivity()).logEvent("编辑页面","数学题","3");
+                    FirebaseTracker.getInstance(getActivity()).logEvent("编辑页面","数学题",""+mathLevel);
                     alarmClock.setMathLevel(mathLevel);
                     alarmClock.setMethod("alarm_math");
                     methodText.setText(getString(R.string.math_problem));
@@ -1251,6 +1251,7 @@ public class AlarmClockEditFragment extends BaseFragment implements View.OnClick
                 alarmClock.setHour(timePicker.getCurrentHour());
                 alarmClock.setMinute(timePicker.getCurrentMinute());
                 updateTimeText(getActivity(),alarmClock,timeText,amPmText);
+                updateCountdownText();
                 dialog.cancel();
             }
         });

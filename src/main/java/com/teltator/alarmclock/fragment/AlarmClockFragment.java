@@ -465,7 +465,8 @@ public class AlarmClockFragment extends BaseFragment implements View.OnClickList
         contentView.findViewById(R.id.ll_alarm_undo).setOnClickListener(this);
         // Cancelling the old timer matters because its onFinish dismisses whatever undoPopup
         // holds, which would close the new popup early.
-        if (undoPopup != null && undoPopup.isShowing()) {
+        // A popup already closed by undo or a tap outside still has its timer running.
+        if (undoPopup != null) {
             undoPopup.dismiss();
             undoCountDown.cancel();
         }

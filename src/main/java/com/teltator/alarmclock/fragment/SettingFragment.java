@@ -67,8 +67,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private ComponentName adminComponent;
 
     /**
-     * Holds the receiver so closeSettings can unregister the same instance that onCreateView
-     * registered.
+     * Holds the receiver so closeSettings or onDestroyView can unregister the same instance that
+     * onCreateView registered.
      */
     private Boolean isAdminPending = false;
 
@@ -357,6 +357,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private void closeSettings() {
         if (statusReceiver != null) {
             getActivity().unregisterReceiver(statusReceiver);
+            statusReceiver = null;
         }
         getActivity().finish();
         getActivity().overridePendingTransition(0, R.anim.move_out_bottom);
@@ -770,6 +771,19 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
 
+    /**
+     * Pairs with the register in onCreateView, for every way the screen goes: system back, or the
+     * view made again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (statusReceiver != null) {
+            getActivity().unregisterReceiver(statusReceiver);
+            statusReceiver = null;
+        }
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -785,8 +799,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            super.onReceive(context, intent);
+            // Set first: super.onReceive calls onEnabled or onDisabled, which log with it.
             savedContext = context;
+            super.onReceive(context, intent);
         }
 
         @Override

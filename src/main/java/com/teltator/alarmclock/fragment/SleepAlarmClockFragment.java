@@ -227,17 +227,22 @@ public class SleepAlarmClockFragment extends BaseFragment implements View.OnClic
                 // are replaced outright. On other days only an earlier bed time or a later wake
                 // time overwrites them.
                 int dayWeek = calendar.get(Calendar.DAY_OF_WEEK);
+                // The fields follow what is written, so the next drag compares with it.
                 if (dayWeek == 2) {
                     preferences.edit().putInt("dao_wake_time", lastWakeTime).apply();
+                    daoWakeTime = lastWakeTime;
                     preferences.edit().putInt("dao_bed_time", lastBedTime).apply();
+                    daoBedTime = lastBedTime;
                 } else if (dayWeek != 2) {
                     if (daoBedTime > lastBedTime) {
                         preferences.edit().putInt("dao_bed_time", lastBedTime).apply();
+                        daoBedTime = lastBedTime;
                     }
                     if (daoWakeTime < lastWakeTime) {
                         preferences.edit().putInt("dao_wake_time", lastWakeTime).apply();
+                        daoWakeTime = lastWakeTime;
                     }
-                    // These print the dao values read in onCreateView, not the ones just written.
+                    // These print the dao values as just updated.
                     Log.e("数据库查询时间", "bed == " + AlarmUtils.formatMillisToHourMinute(daoBedTime) + "" + "  wakeCalender ==" + AlarmUtils.formatMillisToHourMinute(lastBedTime));
                     Log.e("数据库查询时间", "wake == " + AlarmUtils.formatMillisToHourMinute(daoWakeTime) + "" + "  wakeCalender ==" + AlarmUtils.formatMillisToHourMinute(lastWakeTime));
                 }

@@ -56,6 +56,9 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ringList = new ArrayList<>();
+        // The arguments exist only when the fragment is created through newInstance. Read here,
+        // before initRings, which records the page by it.
+        requestType = getArguments().getInt("ring_request_type");
         // A name held by RingSelectFragment takes precedence over the stored preference. The
         // preference default "" matches no entry.
         if (RingSelectFragment.selectedRingName != null){
@@ -107,8 +110,6 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogUtil.warn("SoundFragment", "onCreateView()");
         View view = inflater.inflate(R.layout.fm_ring_recorder, container, false);
-        // The arguments exist only when the fragment is created through newInstance.
-        requestType = getArguments().getInt("ring_request_type");
         ListView lv = (ListView) view.findViewById(R.id.ring_record_lv);
         TextView emptyView = (TextView) view.findViewById(R.id.ring_record_empty);
         lv.setEmptyView(emptyView);
@@ -157,7 +158,8 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener 
         for (int i = 0; i < ringList.size(); ++i) {
             if (ringList.get(i).get("ring_name").equals(selectedRingName)) {
                 selectedIndex = i;
-                RingSelectItem.getInstance().setRingPager(2);
+                // This page's place: 2 after the system and local pages for request type 0, else 0.
+                RingSelectItem.getInstance().setRingPager(requestType == 0 ? 2 : 0);
             }
         }
 

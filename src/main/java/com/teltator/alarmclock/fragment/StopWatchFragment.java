@@ -128,6 +128,8 @@ public class StopWatchFragment extends LazyLoadFragment implements SharedPrefere
     private NotificationManager mNotificationManager;
     private int notifyCounter = 0;
     private Notification notification;
+    /** The notification's views with only the title set, copied for each tick's time. */
+    private RemoteViews notificationViews;
     private boolean warnOnStop = false;
     private FrameLayout resetLayout;
 
@@ -314,6 +316,9 @@ public class StopWatchFragment extends LazyLoadFragment implements SharedPrefere
             cancelNotification();
             notification = null;
         }
+        // Pairs with the register and the SoundPool made in onCreate.
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
+        soundPool.release();
         super.onDestroy();
     }
 
@@ -688,6 +693,9 @@ public class StopWatchFragment extends LazyLoadFragment implements SharedPrefere
             sessionTimeDisplay.setText(
                     AlarmUtils.truncateDecimalPlaces(timer.getTimeText(lastTickTime), precision));
             if (notification != null) {
+                // Each text set adds an action to the views it is made on, so each tick sets its
+                // time on a fresh copy of the title-only views, for the small and the big view.
+                notification.contentView = notification.bigContentView = notificationViews.clone();
                 notification.contentView.setTextViewText(R.id.tv_stop_time,
                         AlarmUtils.truncateDecimalPlaces(timer.getTimeText(lastTickTime), precision));
                 // The notification's RemoteViews get the new time on every tick, but the system
@@ -772,6 +780,7 @@ public class StopWatchFragment extends LazyLoadFragment implements SharedPrefere
         NotificationCompat.Builder builder = new NotificationCompat.Builder(activity);
         RemoteViews mContentView = new RemoteViews(activity.getPackageName(), R.layout.notification_stop_watch);
         mContentView.setTextViewText(R.id.tv_title, activity.getString(R.string.stop_watch));
+        notificationViews = mContentView;
         Intent intent = new Intent(activity, MainActivity.class);
         intent.putExtra("go_pager", 1);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -790,8 +799,7 @@ public class StopWatchFragment extends LazyLoadFragment implements SharedPrefere
                 .setOngoing(true)
                 .setSmallIcon(R.drawable.icon_stop_watch_bottom);
         notification = builder.build();
-        // tickRunnable writes into notification.contentView directly, so it must be the same
-        // RemoteViews passed to the builder.
+        // tickRunnable replaces notification.contentView with copies of mContentView.
         notification.contentView = mContentView;
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         // Id 102 is shared by this call, the periodic notify in tickRunnable and cancel(102). All

@@ -1,5 +1,6 @@
 package com.teltator.alarmclock.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -174,6 +175,8 @@ public class ThemeFragment extends LazyLoadFragment implements View.OnClickListe
                             ToastUtil.showShort(getActivity(), getString(R.string.network_is_unavailable));
                             return;
                         } else {
+                            // A timed-out attempt left 2: the wait is for this fetch.
+                            loadState = 0;
                             fetchThemeList();
                         }
 
@@ -250,6 +253,8 @@ public class ThemeFragment extends LazyLoadFragment implements View.OnClickListe
     int targetProgress;
 
     private void applyTheme(final ThemeBean theme) {
+        // The worker uses this, not getActivity(), which is null once the screen has gone.
+        final Activity activity = getActivity();
         final AppCompatDialog dialog = new AppCompatDialog(getContext(), R.style.dialog);
         dialog.setCancelable(false);
         View dialogView = View.inflate(getActivity(), R.layout.theme_load_dialog, null);
@@ -281,19 +286,24 @@ public class ThemeFragment extends LazyLoadFragment implements View.OnClickListe
             @Override
             public void run() {
                 while (progress != 100) {
+                    // The screen has gone (turned or closed): the attempt ends with it.
+                    if (activity.isDestroyed()) {
+                        return;
+                    }
                     progress++;
-                    // Hold the progress here until the theme list and the wallpaper have loaded.
+                    // Hold the progress here until the theme list and the wallpaper have loaded, or
+                    // the screen has gone.
                     if (progress == targetProgress) {
-                        while (true) {
+                        while (!activity.isDestroyed()) {
                             // While URLs are missing, a failure from either the fetch or the image
                             // load ends the attempt. Otherwise the thread waits, and after 20
                             // ticks loadState becomes 2 so the next pass fails.
                             if (loadState != 1) {
                                 if (loadState == 2 || glideState == 2) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ToastUtil.showShort(getActivity(), getString(R.string.load_theme_failed));
+                                            ToastUtil.showShort(activity, activity.getString(R.string.load_theme_failed));
                                             dialog.cancel();
                                         }
                                     });
@@ -314,17 +324,18 @@ public class ThemeFragment extends LazyLoadFragment implements View.OnClickListe
                             } else {
                                 if (glideState == 0) {
 
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    // Marks the load as requested before it is posted, which moves
+                                    // the loop into the timed wait below and posts it once; a load
+                                    // that finishes at once then sets 1 after it.
+                                    glideState = 1000;
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            AlarmUtils.loadWallpaperInActivity((ViewGroup) getActivity().findViewById(R.id.llyt_activity_main)
-                                                    , (ImageView) getActivity().findViewById(R.id.iv_wallpaper)
-                                                    , getActivity(), theme.getImageUrl()
-                                                    , getActivity().getResources().getColor(R.color.black_trans40));
+                                            AlarmUtils.loadWallpaperInActivity((ViewGroup) activity.findViewById(R.id.llyt_activity_main)
+                                                    , (ImageView) activity.findViewById(R.id.iv_wallpaper)
+                                                    , activity, theme.getImageUrl()
+                                                    , activity.getResources().getColor(R.color.black_trans40));
 
-                                            // Marks the load as requested, which moves the loop
-                                            // into the timed wait below.
-                                            glideState = 1000;
                                             LogUtil.debug("线程休眠", "theme.getImageUrl()" + theme.getImageUrl());
 
                                         }
@@ -348,7 +359,7 @@ public class ThemeFragment extends LazyLoadFragment implements View.OnClickListe
                             }
                         }
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressText.setText(progress + "%");
@@ -359,13 +370,13 @@ public class ThemeFragment extends LazyLoadFragment implements View.OnClickListe
                     SystemClock.sleep(10);
                 }
                 // Selection and saved prefs change only after the bar reaches 100.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         currentThemeId = theme.getThemeId();
                         themeAdapter.setSelectedThemeId(theme.getThemeId());
                         themeAdapter.notifyDataSetChanged();
-                        AlarmUtils.saveWallpaperPrefs(getActivity(), theme.getThemeId(), theme.getImageUrl());
+                        AlarmUtils.saveWallpaperPrefs(activity, theme.getThemeId(), theme.getImageUrl());
                     }
                 });
 
@@ -376,10 +387,10 @@ public class ThemeFragment extends LazyLoadFragment implements View.OnClickListe
                 if (shouldReportSetFinish) {
                     shouldReportSetFinish = false;
 
-                    String full_open_setting_theme = AdHelper.getInstance(getActivity()).getConfig("full_open_setting_theme", "1");
+                    String full_open_setting_theme = AdHelper.getInstance(activity).getConfig("full_open_setting_theme", "1");
                     if (full_open_setting_theme.equals("1")) {
 
-                        AdHelper.getInstance(getActivity()).trackEvent("ThemeSetFinish");
+                        AdHelper.getInstance(activity).trackEvent("ThemeSetFinish");
                     }
                 }
 

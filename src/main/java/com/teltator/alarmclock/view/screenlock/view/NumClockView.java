@@ -183,10 +183,10 @@ public class NumClockView extends LinearLayout {
             minuteUnitsView.setNumber(minuteUnits, true);
 
         }else{
-            hourTensView.setNumber(hourTens,true);
-            hourUnitsView.setNumber(hourUnits,true);
-            minuteTensView.setNumber(minuteTens,true);
-            minuteUnitsView.setNumber(minuteUnits, true);
+            hourTensView.setNumber(hourTens,false);
+            hourUnitsView.setNumber(hourUnits,false);
+            minuteTensView.setNumber(minuteTens,false);
+            minuteUnitsView.setNumber(minuteUnits, false);
         }
 
         weekView.setText(formatDate("EEEE"));

@@ -103,12 +103,13 @@ public class StopwatchTimerTest {
         controller.pause().stop();
         Notification shown = shadowOf(notifications).getNotification(102);
         assertEquals(R.layout.notification_stop_watch, shown.contentView.getLayoutId());
-        // The ticks put the time on the views sent, which do not grow with them.
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // The ticks put the time on the views sent (every 500 ticks of 61 ms), which do not grow
+        // from one send to the next.
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         Parcel sent = Parcel.obtain();
         shown.contentView.writeToParcel(sent, 0);
         int size = sent.dataSize();
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         sent.setDataSize(0);
         shown.contentView.writeToParcel(sent, 0);
         assertEquals(size, sent.dataSize());

@@ -128,7 +128,7 @@ public class StopWatchFragment extends LazyLoadFragment implements SharedPrefere
     private NotificationManager mNotificationManager;
     private int notifyCounter = 0;
     private Notification notification;
-    /** The notification's views with only the title set, copied for each tick's time. */
+    /** The notification's views with only the title set, copied for each sent time. */
     private RemoteViews notificationViews;
     private boolean warnOnStop = false;
     private FrameLayout resetLayout;
@@ -693,17 +693,17 @@ public class StopWatchFragment extends LazyLoadFragment implements SharedPrefere
             sessionTimeDisplay.setText(
                     AlarmUtils.truncateDecimalPlaces(timer.getTimeText(lastTickTime), precision));
             if (notification != null) {
-                // Each text set adds an action to the views it is made on, so each tick sets its
-                // time on a fresh copy of the title-only views, for the small and the big view.
-                notification.contentView = notification.bigContentView = notificationViews.clone();
-                notification.contentView.setTextViewText(R.id.tv_stop_time,
-                        AlarmUtils.truncateDecimalPlaces(timer.getTimeText(lastTickTime), precision));
-                // The notification's RemoteViews get the new time on every tick, but the system
-                // only sees it every 500 ticks. At precision "2" (61 ms) that is 500 × 61 = 30.5 s
-                // between visible updates, and at precision "0" (199 ms) it is about 99.5 s.
+                // The system sees the time only every 500 ticks, so it is set then. At precision
+                // "2" (61 ms) that is 500 × 61 = 30.5 s between visible updates, and at precision
+                // "0" (199 ms) it is about 99.5 s.
                 notifyCounter++;
                 //对秒表通知更新频率进行限制
                 if (notifyCounter == 500) {
+                    // Each text set adds an action to the views it is made on, so the time goes on
+                    // a fresh copy of the title-only views, for the small and the big view.
+                    notification.contentView = notification.bigContentView = notificationViews.clone();
+                    notification.contentView.setTextViewText(R.id.tv_stop_time,
+                            AlarmUtils.truncateDecimalPlaces(timer.getTimeText(lastTickTime), precision));
                     mNotificationManager.notify(102, notification);
                     notifyCounter = 0;
                 }

@@ -11,7 +11,7 @@ public class PrefsStore {
     public static <T> T load(Context context, Class<T> clazz) {
         // The key is the fully qualified class name. Renaming or moving the class leaves the
         // stored value unreachable.
-        String json = getString2(context, classKey(clazz), null);
+        String json = getString(context, classKey(clazz), null);
         // Null is returned when nothing is stored, the stored value is empty, or the JSON fails to
         // parse.
         T val = null;
@@ -44,7 +44,7 @@ public class PrefsStore {
         editor.commit();
     }
 
-    public static String getString2(Context context, String key, String defV){
+    public static String getString(Context context, String key, String defV){
         SharedPreferences prefs = context.getSharedPreferences("default_sp", Context.MODE_PRIVATE);
         return prefs.getString(key, defV);
     }

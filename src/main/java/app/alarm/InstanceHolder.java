@@ -1,15 +1,15 @@
 package app.alarm;
 
 public class InstanceHolder {
-    private static AppState alarmSettings;
+    private static AppState bus;
 
     /**
      * It is created on the first call and reused by every later call in the process.
      */
     public static AppState getInstance() {
-        if (alarmSettings == null) {
-            alarmSettings = new AppState();
+        if (bus == null) {
+            bus = new AppState();
         }
-        return alarmSettings;
+        return bus;
     }
 }

@@ -86,7 +86,7 @@ public class AlarmRingTest {
         AlarmStatus.startTime = 0;
         AlarmStatus.state = 0;
         ReflectionHelpers.setStaticField(WakeLockUtil.class, "wakeLock", null);
-        Field bus = InstanceHolder.class.getDeclaredField("alarmSettings");
+        Field bus = InstanceHolder.class.getDeclaredField("bus");
         bus.setAccessible(true);
         bus.set(null, null);
     }

@@ -1113,11 +1113,11 @@ public class AlarmUtils {
 
         for (int i = 0; i < count; i++) {
             try {
-                Field selectorWheelPaintField = npList.get(i).getClass().getDeclaredField("mSelectionDivider");
-                selectorWheelPaintField.setAccessible(true);
+                Field selectionDividerField = npList.get(i).getClass().getDeclaredField("mSelectionDivider");
+                selectionDividerField.setAccessible(true);
 
                 ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent));
-                selectorWheelPaintField.set(npList.get(i), colorDrawable);
+                selectionDividerField.set(npList.get(i), colorDrawable);
 
                 npList.get(i).invalidate();
             } catch (NoSuchFieldException | IllegalAccessException | IllegalArgumentException e) {

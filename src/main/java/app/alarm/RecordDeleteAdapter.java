@@ -28,8 +28,8 @@ public class RecordDeleteAdapter extends ArrayAdapter<RecordDeleteItem> {
 		this.listener = recListener;
 	}
 	
-	public RecordDeleteAdapter(Context context, List<RecordDeleteItem> name) {
-		super(context, 0, name);
+	public RecordDeleteAdapter(Context context, List<RecordDeleteItem> items) {
+		super(context, 0, items);
 		this.context = context;
 	}
 

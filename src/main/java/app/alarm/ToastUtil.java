@@ -53,9 +53,9 @@ public class ToastUtil {
     private static void show(Context context, String string, int length, int duration) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View starbar = inflater.inflate(R.layout.toast,
+        View toastView = inflater.inflate(R.layout.toast,
                 new LinearLayout(context), false);
-        TextView textView = (TextView) starbar.findViewById(R.id.toast_tv);
+        TextView textView = (TextView) toastView.findViewById(R.id.toast_tv);
         textView.setText(string);
 
         // The pending hide is reset so the newest text gets its full 1500 or 3000 ms.
@@ -69,10 +69,10 @@ public class ToastUtil {
             float density = context.getResources().getDisplayMetrics().density; //像素密度
             // For example, density 3 places the toast 345 px below the center.
             toast.setGravity(Gravity.CENTER, 0, (int) (density * 115));
-            toast.setView(starbar);
+            toast.setView(toastView);
         } else {
             toast.setDuration(length);
-            toast.setView(starbar);
+            toast.setView(toastView);
         }
         handler.postDelayed(hideToastTask, duration);
         toast.show();

@@ -1149,8 +1149,8 @@ public class AlarmUtils {
         int wakeTime = sharedPreferences.getInt("setting_wake_time", 0);
 
         Calendar current = Calendar.getInstance();
-        Calendar wt = timeToCalendar((int)wakeTime);
-        Calendar bt = timeToCalendar((int)bedTime);
+        Calendar wt = timeToCalendar(wakeTime);
+        Calendar bt = timeToCalendar(bedTime);
         // A bedtime later than the wake time means the window crosses midnight. Example: 23:00 to
         // 07:00 runs from last night's 23:00 before today's 07:00, else on to tomorrow's 07:00.
         if (bedTime > wakeTime && current.before(wt)){

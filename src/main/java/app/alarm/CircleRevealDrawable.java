@@ -54,8 +54,8 @@ public class CircleRevealDrawable extends Drawable {
     @Override
     protected void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);
-        this.centerX = (float) bounds.centerX();
-        this.centerY = (float) bounds.centerY();
+        this.centerX = bounds.centerX();
+        this.centerY = bounds.centerY();
         // This becomes the final circle radius. For bounds (0,0,1080,1920), it is max(540, 960) =
         // 960.
         this.maxRadius = Math.max(this.centerX, this.centerY);
@@ -65,14 +65,14 @@ public class CircleRevealDrawable extends Drawable {
         // Only the alpha byte is scaled and the RGB bytes are kept. For example, alpha 128 with
         // 127 becomes 128*127/255 = 63.
         int baseAlpha = color >> 24 & 255;
-        baseAlpha = (int) ((float) baseAlpha * ((float) alpha / 255.0F));
+        baseAlpha = (int) (baseAlpha * (alpha / 255.0F));
         return baseAlpha << 24 | (color >> 16 & 255) << 16 | (color >> 8 & 255) << 8 | color & 255;
     }
 
     protected void startReveal(final float x, final float y) {
         // A new touch restarts the reveal from radius 0.
         this.radius = 0.0F;
-        ValueAnimator animator = ValueAnimator.ofFloat(new float[]{0.0F, 1.0F});
+        ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 1.0F);
         animator.setTarget(this);
         animator.setDuration(1000L);
         animator.setInterpolator(new DecelerateInterpolator());
@@ -106,7 +106,7 @@ public class CircleRevealDrawable extends Drawable {
 
     @Override
     public void setAlpha(@IntRange(from = 0L,to = 255L) int alpha) {
-        this.alpha = (float) alpha;
+        this.alpha = alpha;
         this.updatePaint();
     }
 
@@ -116,7 +116,7 @@ public class CircleRevealDrawable extends Drawable {
         if (this.alpha != 255.0F) {
             int colorAlpha = this.paint.getAlpha();
             // For example, color alpha 200 with setAlpha(128) gives 200*128/255 = 100.
-            this.paint.setAlpha((int) ((float) colorAlpha * (this.alpha / 255.0F)));
+            this.paint.setAlpha((int) (colorAlpha * (this.alpha / 255.0F)));
         }
 
     }

@@ -38,16 +38,14 @@ public class ToastUtil {
      */
     public static void showShort(Context context, String string) {
         // The application context is used so the static toast holds no activity.
-        Context context_ = context.getApplicationContext();
-        show(context_, string, Toast.LENGTH_SHORT, 1500);
+        show(context.getApplicationContext(), string, Toast.LENGTH_SHORT, 1500);
     }
 
     /**
      * 长提示框
      */
     public static void showLong(Context context, String string) {
-        Context context_ = context.getApplicationContext();
-        show(context_, string, Toast.LENGTH_LONG, 3000);
+        show(context.getApplicationContext(), string, Toast.LENGTH_LONG, 3000);
     }
 
     private static void show(Context context, String string, int length, int duration) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 
 import com.teltator.alarmclock.R;
@@ -37,7 +38,7 @@ public class AlarmNotifier {
         //是否跳闹并且有重复。
         if (record.isOnJump() && (record.getWeeks() != null && !"alarm_week_null".equals(record.getWeeks()))) {
             //第一次响铃的时间加上相隔的天数
-            time += (86400000L * AlarmUtils.getDaysUntilNextRing(record));
+            time += (DateUtils.DAY_IN_MILLIS * AlarmUtils.getDaysUntilNextRing(record));
             LogUtil.debug("返回的天数", "getSecondRingTime = " + AlarmUtils.getDaysUntilNextRing(record));
         }
         if (DateFormat.is24HourFormat(context)) {

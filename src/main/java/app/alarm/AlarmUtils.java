@@ -126,7 +126,7 @@ public class AlarmUtils {
     public static void setTranslucentStatusBar2(ViewGroup container, Activity activity, int bgColor) {
         // From Android 5.0 the layout extends under the status bar, so the container is padded by
         // the bar's height to keep content below it. bgColor is used only at this level.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int statusBarHeight = getStatusBarHeight(activity);
             if (statusBarHeight > 0) {
                 //paddingTop
@@ -138,7 +138,7 @@ public class AlarmUtils {
                 decorView.setSystemUiVisibility(option);
                 activity.getWindow().setStatusBarColor(bgColor);
             }
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int statusBarHeight = getStatusBarHeight(activity);
             if (statusBarHeight > 0) {
                 container.setPadding(0, statusBarHeight, 0, 0);
@@ -149,7 +149,7 @@ public class AlarmUtils {
     }
 
     public static void setTranslucentStatusBar(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
@@ -178,7 +178,7 @@ public class AlarmUtils {
         // setExact is needed because set() is inexact there. Below 4.4 set() is already exact.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextTriggerTime, pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextTriggerTime, pendingIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, nextTriggerTime, pendingIntent);
@@ -209,7 +209,7 @@ public class AlarmUtils {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
@@ -283,7 +283,7 @@ public class AlarmUtils {
                 LogUtil.debug("睡眠提醒的时间","nextTime" + nextTriggerTime +"  睡眠时间 = "+sdf.format(new Date(nextTriggerTime)));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextTriggerTime, pendingIntent);
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextTriggerTime, pendingIntent);
                 } else {
                     alarmManager.set(AlarmManager.RTC_WAKEUP, nextTriggerTime, pendingIntent);
@@ -319,7 +319,7 @@ public class AlarmUtils {
                 LogUtil.debug("睡眠提醒的时间","nextTime" + nextTriggerTime +"  起床时间 = "+sdf.format(new Date(nextTriggerTime)));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextTriggerTime, pendingIntent);
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextTriggerTime, pendingIntent);
                 } else {
                     alarmManager.set(AlarmManager.RTC_WAKEUP, nextTriggerTime, pendingIntent);
@@ -361,7 +361,7 @@ public class AlarmUtils {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         long nextTriggerTime = SystemClock.elapsedRealtime() + timeInMillis;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, nextTriggerTime, pendingIntent);
         } else {
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, nextTriggerTime, pendingIntent);
@@ -1353,7 +1353,7 @@ public class AlarmUtils {
         try {
             Object statusBarManager = context.getSystemService("statusbar");
             Method collapse;
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 collapse = statusBarManager.getClass().getMethod("collapse");
             } else {
                 collapse = statusBarManager.getClass().getMethod("collapsePanels");

@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.IntRange;
@@ -29,7 +30,7 @@ public class CircleRevealDrawable extends Drawable {
     /**
      * The background alpha comes from this color and is scaled from 0 to full over the animation.
      */
-    private int overlayColor = 805306368;
+    private int overlayColor = 0x30000000;
     private int backgroundColor = 0;
 
     public CircleRevealDrawable() {
@@ -131,7 +132,6 @@ public class CircleRevealDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // -1 and -3 are PixelFormat.OPAQUE and PixelFormat.TRANSLUCENT.
-        return this.paint.getAlpha() == 255 ? -1 : -3;
+        return this.paint.getAlpha() == 255 ? PixelFormat.OPAQUE : PixelFormat.TRANSLUCENT;
     }
 }

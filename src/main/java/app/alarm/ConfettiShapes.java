@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 
-import com.github.jinatonic.confetti.R;
+import com.teltator.alarmclock.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -44,7 +44,7 @@ public class ThemeAdapter extends ArrayAdapter<ThemeBean> {
             holder = new ThemeViewHolder();
 
             holder.backgroundView = (ImageView) convertView.findViewById(R.id.bg);
-            holder.markView = (ImageView) convertView.findViewById(com.facebook.R.id.icon);
+            holder.markView = (ImageView) convertView.findViewById(R.id.icon);
 
             convertView.setTag(holder);
         } else {

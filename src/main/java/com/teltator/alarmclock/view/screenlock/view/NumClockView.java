@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -37,7 +38,7 @@ public class NumClockView extends LinearLayout {
     /** 日期显示控件 **/
     private TextView dateView=null;
     private TextView colonView;
-    private int textColor=0xff000000;
+    private int textColor=Color.BLACK;
     /** 时间的尺寸 **/
     private float timeTextSize=20.0f;
     /** 星期的尺寸 **/
@@ -78,12 +79,10 @@ public class NumClockView extends LinearLayout {
         super(context, attrs);
         this.context=context;
         TypedArray typedArr=context.obtainStyledAttributes(attrs,R.styleable.NumClockView);
-        // Indices 0 to 3 are positions in the R.styleable.NumClockView array: colour, time size,
-        // week size and date size.
-        textColor=typedArr.getColor(0,0xff000000);
-        timeTextSize=typedArr.getDimension(1,getResources().getDimension(R.dimen.time_text_size));
-        weekTextSize=typedArr.getDimension(2,getResources().getDimension(R.dimen.week_text_size));
-        dateTextSize=typedArr.getDimension(3,getResources().getDimension(R.dimen.week_text_size));
+        textColor=typedArr.getColor(R.styleable.NumClockView_numClockTextColor,Color.BLACK);
+        timeTextSize=typedArr.getDimension(R.styleable.NumClockView_numClockTimeSize,getResources().getDimension(R.dimen.time_text_size));
+        weekTextSize=typedArr.getDimension(R.styleable.NumClockView_numClockWeekSize,getResources().getDimension(R.dimen.week_text_size));
+        dateTextSize=typedArr.getDimension(R.styleable.NumClockView_numClockDateSize,getResources().getDimension(R.dimen.week_text_size));
         typedArr.recycle();
         initViews();
     }

@@ -156,7 +156,7 @@ public class SleepAlarmSettingView extends View {
 
         textBounds = new Rect();
         final float scale = getResources().getDisplayMetrics().scaledDensity;
-        textPaint.setTextSize((float) (scale * 35));
+        textPaint.setTextSize(scale * 35);
         textPaint.setColor(Color.WHITE);
         textPaint.setAntiAlias(true);
         wakeHandlePaint.setAntiAlias(true);
@@ -448,19 +448,15 @@ public class SleepAlarmSettingView extends View {
         // or 900 when the half-day is 1.
         if (bedDragging) {
             if (bedCycle == 0) {
-                int bedTime = (int) ((bedDegree * 12 * 60) / 360);
-                bedMinutes = bedTime;
+                bedMinutes = (int) ((bedDegree * 12 * 60) / 360);
             } else {
-                int bedTime = (int) ((bedDegree * 12 * 60) / 360) + 12 * 60;
-                bedMinutes = bedTime;
+                bedMinutes = (int) ((bedDegree * 12 * 60) / 360) + 12 * 60;
             }
         } else if (wakeDragging) {
             if (wakeCycle == 0) {
-                int sunTime = (int) ((wakeDegree * 12 * 60) / 360);
-                wakeMinutes = sunTime;
+                wakeMinutes = (int) ((wakeDegree * 12 * 60) / 360);
             } else {
-                int sunTime = (int) ((wakeDegree * 12 * 60) / 360) + 12 * 60;
-                wakeMinutes = sunTime;
+                wakeMinutes = (int) ((wakeDegree * 12 * 60) / 360) + 12 * 60;
             }
         }
 
@@ -487,7 +483,7 @@ public class SleepAlarmSettingView extends View {
     }
 
     public interface OnUpAndDownListener{
-        void onTimeChanged(int wakeMinutes, int bedMinutes);
+        void onTimeChanged(int wakeTime, int bedTime);
     }
     public void setOnUpAndDownListener(OnUpAndDownListener listener) {
         upAndDownListener = listener;

@@ -13,8 +13,8 @@ public class AlarmClockDeleteEvent{
         return mPosition;
     }
 
-    public void setPosition(int mPosition) {
-        this.mPosition = mPosition;
+    public void setPosition(int position) {
+        this.mPosition = position;
     }
 
     public AlarmClockDeleteEvent(int position, AlarmClock alarmClock) {

@@ -10,8 +10,8 @@ public class WallpaperEvent {
     public WallpaperEvent() {
     }
 
-    public WallpaperEvent(boolean isAappWallpaper) {
-        this.mIsAppWallpaper = isAappWallpaper;
+    public WallpaperEvent(boolean isAppWallpaper) {
+        this.mIsAppWallpaper = isAppWallpaper;
     }
 
     public boolean isAppWallpaper() {

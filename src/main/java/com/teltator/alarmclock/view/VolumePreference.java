@@ -91,19 +91,19 @@ public class VolumePreference extends DialogPreference implements SeekBar.OnSeek
 
     private String formatPercent(int value) {
         // Truncated percentage of the maximum. Example: max 15 and value 7 give "46%".
-        return new StringBuilder(String.valueOf(new Float(new Float(100) / new Float(maxVolume) * new Float(value)).intValue())).append("%").toString();
+        return new StringBuilder(String.valueOf((int) (100f / maxVolume * value))).append("%").toString();
 
     }
 
     @Override
     public void onProgressChanged(SeekBar seek, int value, boolean fromTouch) {
-        String test = formatPercent(value);
-        valueText.setText(test);
-        setTitle("Volume " + test);
+        String percent = formatPercent(value);
+        valueText.setText(percent);
+        setTitle("Volume " + percent);
         // Applied on every progress change, including programmatic ones, since fromTouch is not
         // checked. FLAG_PLAY_SOUND plays a feedback tone.
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,value,AudioManager.FLAG_PLAY_SOUND);
-        callChangeListener(new Integer(value));
+        callChangeListener(value);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class Lap {
             }
 
             long seconds = diffTime / 1000;
-            long millisPart = new Long(diffTime % 1000);
+            long millisPart = diffTime % 1000;
             diffAverageText =
                     seconds + "." + Stopwatch.threeDigitFormat.format(millisPart);
             diffAverageText = padTimeString(new StringBuilder(diffAverageText)).toString();
@@ -154,7 +154,7 @@ public class Lap {
             }
 
             long seconds = diffTime / 1000;
-            long millisPart = new Long(diffTime % 1000);
+            long millisPart = diffTime % 1000;
             diffTargetText =
                     seconds + "." + Stopwatch.threeDigitFormat.format(millisPart);
             diffTargetText = padTimeString(new StringBuilder(diffTargetText)).toString();
@@ -184,7 +184,7 @@ public class Lap {
             }
 
             long seconds = diffTime / 1000;
-            long millisPart = new Long(diffTime % 1000);
+            long millisPart = diffTime % 1000;
             diffTargetText =
                     seconds + "." + Stopwatch.threeDigitFormat.format(millisPart);
             diffTargetText = padTimeString(new StringBuilder(diffTargetText)).toString();

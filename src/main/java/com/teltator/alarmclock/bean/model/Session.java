@@ -157,7 +157,7 @@ public class Session {
         }
 
         // For example, 15000 gives "15.000". That is 6 characters, so no padding is added.
-        long millisPart = new Long(targetLapTime % 1000);
+        long millisPart = targetLapTime % 1000;
         String targetLapTimeText =
                 (targetLapTime / 1000) + "." + Stopwatch.threeDigitFormat.format(millisPart);
         targetLapTimeText = padTimeString(new StringBuilder(targetLapTimeText)).toString();

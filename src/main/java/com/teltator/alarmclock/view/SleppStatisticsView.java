@@ -487,11 +487,11 @@ public class SleppStatisticsView extends View {
         int daoWakeTime = mPreferences.getInt("dao_wake_time", 25200000);
 
         List<List<SleepStatisticsBean>> tempLists = new ArrayList<>();
-        Calendar wakeCalender = AlarmUtils.timeToCalendar(daoWakeTime);
-        Calendar bedCalender = AlarmUtils.timeToCalendar(daoBedTime);
+        Calendar queryWakeCalendar = AlarmUtils.timeToCalendar(daoWakeTime);
+        Calendar queryBedCalendar = AlarmUtils.timeToCalendar(daoBedTime);
         // Each query window runs from the bed time on a day to the wake time on the following day.
-        wakeCalender.add(Calendar.DAY_OF_MONTH, 1);
-        Log.e("第一次时间", "bedCalender == " + dateFormat.format(bedCalender.getTimeInMillis()) + "  wakeCalender ==" + dateFormat.format(wakeCalender.getTimeInMillis()));
+        queryWakeCalendar.add(Calendar.DAY_OF_MONTH, 1);
+        Log.e("第一次时间", "bedCalender == " + dateFormat.format(queryBedCalendar.getTimeInMillis()) + "  wakeCalender ==" + dateFormat.format(queryWakeCalendar.getTimeInMillis()));
 
         // DAY_OF_WEEK is 1 for Sunday, so week runs 0..6 from Sunday to Saturday. Sunday becomes 7
         // and Monday 8. Stepping back week days and then forward one day per iteration starts at
@@ -504,8 +504,8 @@ public class SleppStatisticsView extends View {
         if (week == 1) {
             week = 8;
         }
-        bedCalender.add(Calendar.DATE, -week);
-        wakeCalender.add(Calendar.DATE, -week);
+        queryBedCalendar.add(Calendar.DATE, -week);
+        queryWakeCalendar.add(Calendar.DATE, -week);
 
         bedCalendar.add(Calendar.DATE, -week);
         wakeCalendar.add(Calendar.DATE, -week);
@@ -514,14 +514,13 @@ public class SleppStatisticsView extends View {
         for (int i = 1; i < week; i++) {
 
             List<SleepStatisticsBean> mTempBeen = new ArrayList<>();
-            bedCalender.add(Calendar.DATE, 1);
-            wakeCalender.add(Calendar.DATE, 1);
+            queryBedCalendar.add(Calendar.DATE, 1);
+            queryWakeCalendar.add(Calendar.DATE, 1);
 
             bedCalendar.add(Calendar.DATE, 1);
             wakeCalendar.add(Calendar.DATE, 1);
 
-            List<SleepStatisticsBean> sqlBeans = SleepStatisticsRepository.getInstance().findBetween(bedCalender.getTimeInMillis(), wakeCalender.getTimeInMillis());
-            Calendar calendar = Calendar.getInstance();
+            List<SleepStatisticsBean> sqlBeans = SleepStatisticsRepository.getInstance().findBetween(queryBedCalendar.getTimeInMillis(), queryWakeCalendar.getTimeInMillis());
             // 补全这天的数据：首条为起床时补一条入睡记录，末条为入睡时补一条起床记录
             if (sqlBeans.size() > 0) {
                 // Every non-empty day ends up starting with a bed entry and ending with an awake
@@ -540,7 +539,7 @@ public class SleppStatisticsView extends View {
                 }
             } else {
                 // 没有记录时按设置的睡眠时间生成默认数据并保存
-                if (mPreferences.getLong("first_install_millis", 0) < bedCalender.getTimeInMillis()) {
+                if (mPreferences.getLong("first_install_millis", 0) < queryBedCalendar.getTimeInMillis()) {
                     // The default pair uses the settings times. Days before first install stay
                     // empty and are skipped by onDraw.
                     SleepStatisticsBean bedTime = new SleepStatisticsBean(bedCalendar.getTimeInMillis(), false, wakeCalendar.getTimeInMillis(), bedCalendar.getTimeInMillis());
@@ -590,7 +589,7 @@ public class SleppStatisticsView extends View {
 
                     break;
             }
-            Log.e("数据库查询日期", "bedCalender == " + dateFormat.format(bedCalender.getTimeInMillis()) + "  wakeCalender ==" + dateFormat.format(wakeCalender.getTimeInMillis()));
+            Log.e("数据库查询日期", "bedCalender == " + dateFormat.format(queryBedCalendar.getTimeInMillis()) + "  wakeCalender ==" + dateFormat.format(queryWakeCalendar.getTimeInMillis()));
         }
         return tempLists;
     }

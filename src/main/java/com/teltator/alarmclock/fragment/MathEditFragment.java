@@ -56,9 +56,8 @@ public class MathEditFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fm_math_edit, container, false);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving a full-width window whose height
-        // fits the content.
-        getActivity().getWindow().setLayout(-1, -2);
+        // A full-width window whose height fits the content.
+        getActivity().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleText = (TextView) view.findViewById(R.id.tv_math_edit_title);
         LinearLayout quickOne = (LinearLayout) view.findViewById(R.id.ll_math_level_01);
         quickOne.setOnClickListener(this);

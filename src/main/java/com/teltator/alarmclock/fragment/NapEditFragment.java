@@ -51,7 +51,7 @@ public class NapEditFragment extends BaseFragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fm_nap_edit, container, false);
         // A full-width window whose height fits the content, as in MathEditFragment.
-        getActivity().getWindow().setLayout(-1, -2);
+        getActivity().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         intervalBeans.clear();
         intervalBeans.add(new SettingBean(0, getString(R.string.snooze_length), false));

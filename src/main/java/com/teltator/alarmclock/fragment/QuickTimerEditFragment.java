@@ -41,7 +41,7 @@ public class QuickTimerEditFragment extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fm_quick_timer_edit, container, false);
-        getActivity().getWindow().setLayout(-1, -2);
+        getActivity().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view.findViewById(R.id.cancel_btn).setOnClickListener(this);
         view.findViewById(R.id.sure_btn).setOnClickListener(this);
         bindViews(view);

@@ -27,7 +27,7 @@ public class RecordDeleteFragment extends BaseFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fm_record_delete, container, false);
-        getActivity().getWindow().setLayout(-1, -2);
+        getActivity().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         Button cancelBtn = (Button) view.findViewById(R.id.cancel_btn);
         Button sureBtn = (Button) view.findViewById(R.id.sure_btn);
         cancelBtn.setOnClickListener(this);

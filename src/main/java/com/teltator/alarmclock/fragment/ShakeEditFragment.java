@@ -51,7 +51,7 @@ public class ShakeEditFragment extends BaseFragment implements AdapterView.OnIte
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fm_shake_edit, container, false);
         // A full-width window whose height fits the content, as in MathEditFragment.
-        getActivity().getWindow().setLayout(-1, -2);
+        getActivity().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         countBeans.clear();
         countBeans.add(new SettingBean(0, getString(R.string.shake), false));
         for (int i = 0; i < COUNT_TITLES.length; i++) {

@@ -1285,8 +1285,7 @@ public class AlarmClockEditFragment extends BaseFragment implements View.OnClick
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, clock.getHour());
             calendar.set(Calendar.MINUTE, clock.getMinute());
-            // AM_PM is 0 for AM and 1 for PM.
-            if(calendar.get(Calendar.AM_PM)==0){
+            if(calendar.get(Calendar.AM_PM)==Calendar.AM){
                 amPmText.setText(R.string.am);
             }else{
                 amPmText.setText(R.string.pm);

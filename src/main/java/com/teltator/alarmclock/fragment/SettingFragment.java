@@ -1,5 +1,6 @@
 package com.teltator.alarmclock.fragment;
 
+import android.app.Activity;
 import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.BroadcastReceiver;
@@ -364,13 +365,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * -1 is Activity.RESULT_OK. Request code 1 is the one requestDeviceAdmin uses.
+     * Request code 1 is the one requestDeviceAdmin uses.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
-            if (requestCode == 1 && resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
                 // The admin state is checked again rather than trusting the result code, so the
                 // icon matches what the system actually granted.
                 if (devicePolicyManager.isAdminActive(adminComponent)) {

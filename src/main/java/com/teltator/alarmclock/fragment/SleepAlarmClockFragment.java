@@ -223,17 +223,16 @@ public class SleepAlarmClockFragment extends BaseFragment implements View.OnClic
                 preferences.edit().putInt("setting_bed_time", lastBedTime).apply();
                 preferences.edit().putInt("setting_wake_time", lastWakeTime).apply();
                 Calendar calendar = Calendar.getInstance();
-                // Calendar.MONDAY is 2. The "dao" times take Monday as their base: on Monday both
-                // are replaced outright. On other days only an earlier bed time or a later wake
-                // time overwrites them.
+                // The "dao" times take Monday as their base: on Monday both are replaced outright.
+                // On other days only an earlier bed time or a later wake time overwrites them.
                 int dayWeek = calendar.get(Calendar.DAY_OF_WEEK);
                 // The fields follow what is written, so the next drag compares with it.
-                if (dayWeek == 2) {
+                if (dayWeek == Calendar.MONDAY) {
                     preferences.edit().putInt("dao_wake_time", lastWakeTime).apply();
                     daoWakeTime = lastWakeTime;
                     preferences.edit().putInt("dao_bed_time", lastBedTime).apply();
                     daoBedTime = lastBedTime;
-                } else if (dayWeek != 2) {
+                } else if (dayWeek != Calendar.MONDAY) {
                     if (daoBedTime > lastBedTime) {
                         preferences.edit().putInt("dao_bed_time", lastBedTime).apply();
                         daoBedTime = lastBedTime;

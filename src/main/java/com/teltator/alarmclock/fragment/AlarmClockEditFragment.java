@@ -210,11 +210,11 @@ public class AlarmClockEditFragment extends BaseFragment implements View.OnClick
 
     private void bindViews(View view) {
         countdownText=(TextView)view.findViewById(R.id.time_picker_tv);
-        ((LinearLayout)view.findViewById(R.id.ll_action_cancel)).setOnClickListener(this);
-        ((LinearLayout)view.findViewById(R.id.ll_action_accept)).setOnClickListener(this);
+        view.findViewById(R.id.ll_action_cancel).setOnClickListener(this);
+        view.findViewById(R.id.ll_action_accept).setOnClickListener(this);
         methodLayout=(LinearLayout)view.findViewById(R.id.ll_alarm_method);
         methodArrow=(ImageView)view.findViewById(R.id.iv_alarm_mothed_arrow);
-        ((LinearLayout)view.findViewById(R.id.ll_alarm_method_info)).setOnClickListener(this);
+        view.findViewById(R.id.ll_alarm_method_info).setOnClickListener(this);
         methodContentLayout=(LinearLayout)view.findViewById(R.id.ll_tv_method_content);
         methodIcon=(ImageView)view.findViewById(R.id.iv_alarm_method);
         mathValueLayout=(LinearLayout)view.findViewById(R.id.ll_alarm_math_value_info);
@@ -272,12 +272,12 @@ public class AlarmClockEditFragment extends BaseFragment implements View.OnClick
         shakeVolumeSeekBar=(SeekBar)view.findViewById(R.id.volumn_sk_shake);
         mathVolumeSeekBar=(SeekBar)view.findViewById(R.id.volumn_sk_math);
         codeVolumeSeekBar=(SeekBar)view.findViewById(R.id.volumn_sk_code);
-        ((LinearLayout)view.findViewById(R.id.ll_alarm_date)).setOnClickListener(this);
+        view.findViewById(R.id.ll_alarm_date).setOnClickListener(this);
         timeText=(TextView)view.findViewById(R.id.tv_alarm_time);
         amPmText=(TextView)view.findViewById(R.id.tv_am_or_pm);
         updateTimeText(getActivity(), alarmClock, timeText,amPmText);
-        ((LinearLayout)view.findViewById(R.id.ll_alarm_preview)).setOnClickListener(this);
-        ((LinearLayout)view.findViewById(R.id.ll_alarm_delete)).setOnClickListener(this);
+        view.findViewById(R.id.ll_alarm_preview).setOnClickListener(this);
+        view.findViewById(R.id.ll_alarm_delete).setOnClickListener(this);
 
         timeIcon=(ImageView)view.findViewById(R.id.iv_alarm_clock_time);
         repeatIcon=(ImageView)view.findViewById(R.id.iv_alarm_clock_repeat);

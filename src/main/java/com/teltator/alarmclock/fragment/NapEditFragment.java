@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.teltator.alarmclock.R;
@@ -72,8 +71,8 @@ public class NapEditFragment extends BaseFragment implements View.OnClickListene
         setupList((ListView) view.findViewById(R.id.lv_nap_interval), intervalBeans, napInterval);
         setupList((ListView) view.findViewById(R.id.lv_nap_times), timesBeans, napTimes);
 
-        ((Button) view.findViewById(R.id.cancel_btn)).setOnClickListener(this);
-        ((Button) view.findViewById(R.id.sure_btn)).setOnClickListener(this);
+        view.findViewById(R.id.cancel_btn).setOnClickListener(this);
+        view.findViewById(R.id.sure_btn).setOnClickListener(this);
         return view;
     }
 

@@ -124,7 +124,7 @@ public class RecordDeleteBatchFragment extends BaseFragment implements View.OnCl
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                RecordDeleteItem item = (RecordDeleteItem) adapter.getItem(position);
+                RecordDeleteItem item = adapter.getItem(position);
                 if (item.isSelected()) {
                     deselectItem(item);
                     adapter.notifyDataSetChanged();

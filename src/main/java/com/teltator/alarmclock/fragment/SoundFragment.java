@@ -199,7 +199,7 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener 
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             FirebaseTracker.getInstance(getActivity()).logEvent("铃声选择", "选择除默认之外音乐");
             FacebookLogger.getInstance(getContext()).logEvent("alarm clock ring select page", "Choose music in addition to default");
-            Map<String, String> music = (Map<String, String>) adapter.getItem(position);
+            Map<String, String> music = adapter.getItem(position);
             String musicName = music.get("ring_name");
             String musicUri = music.get("ring_url");
             adapter.setSelectedRingName(musicName);

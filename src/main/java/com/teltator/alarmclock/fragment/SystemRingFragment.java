@@ -77,7 +77,7 @@ public class SystemRingFragment extends BaseListFragment implements LoaderManage
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        Map<String, String> item = (Map<String, String>) adapter.getItem(position);
+        Map<String, String> item = adapter.getItem(position);
         String ringName = item.get("ring_name");
         String ringUrl = item.get("ring_url");
         adapter.setSelectedRingName(ringName);

@@ -48,7 +48,6 @@ import app.alarm.LogUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.TreeMap;
 
 /**
@@ -1153,7 +1152,6 @@ public class AlarmClockEditFragment extends BaseFragment implements View.OnClick
                 alarmClock.setWeeks(null);
             }else{
             repeatBuilder.setLength(0);
-            Collection<String> values=selectedWeeks.values();
             for(int i=0;i<weekValues.length;i++){
                 if(selectedWeeks.containsKey(weekValues[i])){
                     repeatBuilder.append(selectedWeeks.get(weekValues[i]))
@@ -1264,7 +1262,6 @@ public class AlarmClockEditFragment extends BaseFragment implements View.OnClick
         });
         dialog.setContentView(view);
         int screenWidth = AlarmUtils.getScreenWidth();
-        int screenHeight = AlarmUtils.getScreenHeight();
         Window window = dialog.getWindow();
             if (window!=null){
                 //获取对话框当前的参数值

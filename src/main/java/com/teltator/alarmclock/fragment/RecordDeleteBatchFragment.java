@@ -114,7 +114,6 @@ public class RecordDeleteBatchFragment extends BaseFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fm_record_delete_batch, container, false);
-        ViewGroup batchLlyt = (ViewGroup) rootView.findViewById(R.id.record_delete_batch_llyt);
         selectedTextColor = getResources().getColor(R.color.white_trans90);
         unselectedTextColor = getResources().getColor(R.color.white_trans60);
 

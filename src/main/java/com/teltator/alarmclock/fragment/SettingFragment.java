@@ -746,7 +746,6 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // The content view is set once, after the case has configured the list and listener.
         dialog.setContentView(dialogView);
         int screenWidth = AlarmUtils.getScreenWidth();
-        AlarmUtils.getScreenHeight();
 
         Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {

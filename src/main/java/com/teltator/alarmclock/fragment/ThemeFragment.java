@@ -216,7 +216,6 @@ public class ThemeFragment extends LazyLoadFragment implements View.OnClickListe
     private void initAdapter() {
         SharedPreferences sharedPref = getActivity().getSharedPreferences(
                 "extra_weac_shared_preferences_file", Context.MODE_PRIVATE);
-        String path = sharedPref.getString("wallpaper_path", null);
         wallpaperName = sharedPref.getString("wallpaper_name", "lock_1");
         themeAdapter = new ThemeAdapter(getActivity(), themeBeans, wallpaperName);
     }
@@ -262,7 +261,6 @@ public class ThemeFragment extends LazyLoadFragment implements View.OnClickListe
         final ProgressBar progressBar = (ProgressBar) dialogView.findViewById(R.id.pb_theme_loading);
         progressBar.setMax(100);
         dialog.setContentView(dialogView);
-        int screenHeight = AlarmUtils.getScreenHeight();
         int screenWidth = AlarmUtils.getScreenWidth();
         Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {

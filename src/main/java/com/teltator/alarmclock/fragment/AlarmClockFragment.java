@@ -102,8 +102,8 @@ public class AlarmClockFragment extends BaseFragment implements View.OnClickList
 
         alarmList = rootView.findViewById(R.id.list_view);
         alarmList.setHasFixedSize(true);
-        ErrorCatchLinearLayoutManager mLayoutManager = new ErrorCatchLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        alarmList.setLayoutManager(mLayoutManager);
+        ErrorCatchLinearLayoutManager layoutManager = new ErrorCatchLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        alarmList.setLayoutManager(layoutManager);
         alarmList.setItemAnimator(new ScaleInLeftAnimator(new OvershootInterpolator(1f)));
         alarmList.getItemAnimator().setAddDuration(300);
         alarmList.getItemAnimator().setRemoveDuration(300);
@@ -221,7 +221,7 @@ public class AlarmClockFragment extends BaseFragment implements View.OnClickList
      * @param event 删除事件
      */
     @Subscribe
-    public void OnAlarmClockDelete(AlarmClockDeleteEvent event) {
+    public void onAlarmClockDelete(AlarmClockDeleteEvent event) {
         // The list is rebuilt before the undo popup appears. The deleted alarm is kept in
         // deletedAlarm until it is undone.
         refreshAfterDelete(event);
@@ -251,7 +251,7 @@ public class AlarmClockFragment extends BaseFragment implements View.OnClickList
      * 功能描述：摇一摇说明关闭时重置标记
      */
     @Subscribe
-    public void OnShakeExplainClose(ShakeExplainCloseEvent event) {
+    public void onShakeExplainClose(ShakeExplainCloseEvent event) {
         // onPause only leaves shake mode while this flag is false.
         shakeExplainClosed = false;
     }
@@ -532,9 +532,9 @@ public class AlarmClockFragment extends BaseFragment implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            final AlarmClockFragment alarmList = fragmentRef.get();
+            final AlarmClockFragment fragment = fragmentRef.get();
             if (hasNextAlarm && nextAlarm != null) {
-                alarmList.nextAlarmText.setText(AlarmUtils.getCountdownText(getActivity(), nextAlarm));
+                fragment.nextAlarmText.setText(AlarmUtils.getCountdownText(getActivity(), nextAlarm));
             }
             refreshHandler.sendEmptyMessageDelayed(1, 30000);
         }

@@ -858,12 +858,12 @@ public class AlarmClockEditFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void openRingPreview(AlarmClock cus) {
+    private void openRingPreview(AlarmClock clock) {
         Intent intent = new Intent(getContext(), AlarmRingActivity.class);
         intent.putExtra("alarm_ring_open_type", 2);
         FirebaseTracker.getInstance(getActivity()).logEvent("编辑页面","打开铃声预览","点击");
 
-        intent.putExtra("alarm_clock", cus);
+        intent.putExtra("alarm_clock", clock);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         getActivity().startActivity(intent);
@@ -1194,11 +1194,11 @@ public class AlarmClockEditFragment extends BaseFragment implements View.OnClick
 
     private void updateCountdownText(){
         long nextTriggerTime=AlarmUtils.getNextTriggerTime(alarmClock.getHour(),alarmClock.getMinute(),alarmClock.getWeeks());
-        long timePassed = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // The extra minute offsets the truncating divisions below. With 30 s to go, timeLeft is 90
         // 000 ms and the text shows 1 minute instead of 0. Example: 26 h 15 min 20 s raw becomes
         // 26 h 16 min 20 s, shown as 1 day, 2 h, 16 min.
-        long timeLeft = nextTriggerTime - timePassed + 60 * 1000;
+        long timeLeft = nextTriggerTime - now + 60 * 1000;
         long daysLeft = timeLeft / (1000 * 60 * 60 * 24);
         long hoursLeft = (timeLeft - daysLeft * (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
         long minutesLeft = (timeLeft - daysLeft * (1000 * 60 * 60 * 24) - hoursLeft * (1000 * 60 * 60)) / (1000 * 60);
@@ -1273,8 +1273,8 @@ public class AlarmClockEditFragment extends BaseFragment implements View.OnClick
             }
         dialog.show();
     }
-    private void updateTimeText(Context mContext,AlarmClock clock,TextView timeText,TextView amPmText) {
-        if(DateFormat.is24HourFormat(mContext)){
+    private void updateTimeText(Context context,AlarmClock clock,TextView timeText,TextView amPmText) {
+        if(DateFormat.is24HourFormat(context)){
             amPmText.setVisibility(View.GONE);
             timeText.setText(AlarmUtils.formatMinutesSeconds(clock.getHour(), clock.getMinute()));
         }else{

@@ -74,15 +74,15 @@ public class AlarmClockAddFinishFragment extends BaseFragment implements View.On
 
 		AdHelper.getInstance(getActivity()).setAdListener(new AdListener() {
 			@Override
-			public void onAdShown(AdInfo str, int i) {
-				super.onAdShown(str,i);
+			public void onAdShown(AdInfo adInfo, int i) {
+				super.onAdShown(adInfo,i);
 
 			}
 
 			@Override
-			public void onAdLoaded(AdInfo str, int i) {
-				super.onAdLoaded(str,i);
-				int type = str.getType();
+			public void onAdLoaded(AdInfo adInfo, int i) {
+				super.onAdLoaded(adInfo,i);
+				int type = adInfo.getType();
 				// Only ads of type 4 or 7 start the animation; other loads leave it waiting.
 				if(type == 4 ||
 						type == 7){
@@ -91,8 +91,8 @@ public class AlarmClockAddFinishFragment extends BaseFragment implements View.On
 			}
 
 			@Override
-			public void onAdClosed(AdInfo str, int i) {
-				super.onAdClosed(str,i);
+			public void onAdClosed(AdInfo adInfo, int i) {
+				super.onAdClosed(adInfo,i);
 
 			}
 		});

@@ -51,11 +51,11 @@ public class CustomTimerEditFragment extends BaseFragment implements View.OnClic
         timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(TimePicker view, int hourOfDay,
-                                      int minuteBCD) {
+                                      int minuteOfHour) {
                 // The fields track every change because the result is read from them, not from the
                 // picker.
                 hour = hourOfDay;
-                minute = minuteBCD;
+                minute = minuteOfHour;
             }
         });
     }

@@ -198,17 +198,17 @@ public class SleepAlarmClockFragment extends BaseFragment implements View.OnClic
         sleepAlarmSettingView = (SleepAlarmSettingView) view.findViewById(R.id.sleep_alarm_view);
         sleepAlarmSettingView.setOnUpAndDownListener(new SleepAlarmSettingView.OnUpAndDownListener() {
             @Override
-            public void onTimeChanged(int bedTime, int wakeTime) {
-                FirebaseTracker.getInstance(getActivity()).logEvent("就寝页面", "设置睡眠和起床时间", "起床" + AlarmUtils.formatMillisToHourMinute(bedTime) + "就寝" + AlarmUtils.formatMillisToHourMinute(wakeTime));
+            public void onTimeChanged(int wakeTime, int bedTime) {
+                FirebaseTracker.getInstance(getActivity()).logEvent("就寝页面", "设置睡眠和起床时间", "起床" + AlarmUtils.formatMillisToHourMinute(wakeTime) + "就寝" + AlarmUtils.formatMillisToHourMinute(bedTime));
                 // A time of 24:00 or later is folded back to 0 so it shows as 00:00.
-                if (bedTime >= 86400000) {
-                    bedTime = 0;
-                }
                 if (wakeTime >= 86400000) {
                     wakeTime = 0;
                 }
-                upWakeTimeText.setText(AlarmUtils.formatMillisToHourMinute(bedTime));
-                goBedTimeText.setText(AlarmUtils.formatMillisToHourMinute(wakeTime));
+                if (bedTime >= 86400000) {
+                    bedTime = 0;
+                }
+                upWakeTimeText.setText(AlarmUtils.formatMillisToHourMinute(wakeTime));
+                goBedTimeText.setText(AlarmUtils.formatMillisToHourMinute(bedTime));
             }
         });
         // Every finished drag writes the dial state, updates the bean, reschedules and saves, so

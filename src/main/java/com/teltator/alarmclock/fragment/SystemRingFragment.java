@@ -111,15 +111,15 @@ public class SystemRingFragment extends BaseListFragment implements LoaderManage
         }
 
         clickCount += 1;
-        String full_open_ring_item_click = AdHelper.getInstance(getActivity()).getConfig("full_open_ring_item_click", "0");
+        String clickIntervalText = AdHelper.getInstance(getActivity()).getConfig("full_open_ring_item_click", "0");
         // The config value is a click interval, and "0" turns the event off. With an interval of
         // 3, clickCount takes 0, 1, 2, 3, so clicks 1, 2, 4, 7, … fire: the else branch adds click
         // 2. A non-numeric value makes parseInt throw.
-        int CF_ITEM_CLICK = Integer.parseInt(full_open_ring_item_click);
-        if (CF_ITEM_CLICK != 0 && (clickCount % CF_ITEM_CLICK) == 0) {
+        int clickInterval = Integer.parseInt(clickIntervalText);
+        if (clickInterval != 0 && (clickCount % clickInterval) == 0) {
 
             AdHelper.getInstance(getActivity()).trackEvent("SystemMusicItemClick");
-        } else if (CF_ITEM_CLICK != 0 && clickCount == 1) {
+        } else if (clickInterval != 0 && clickCount == 1) {
             AdHelper.getInstance(getActivity()).trackEvent("SystemMusicItemClick");
         }
         FirebaseTracker.getInstance(getActivity()).logEvent("本地音乐选择页面", "System音乐选择", "点击");

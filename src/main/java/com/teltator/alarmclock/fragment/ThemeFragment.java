@@ -128,12 +128,12 @@ public class ThemeFragment extends LazyLoadFragment implements View.OnClickListe
 
         lockScreenSwitch = (Switch) rootView.findViewById(R.id.tb_lock_screen);
         // Defaults to true, so the lock screen counts as on until switched off.
-        boolean lockSwtichState = prefs.getBoolean("is_open_lock_screen", true);
-        lockScreenSwitch.setChecked(lockSwtichState);
+        boolean lockSwitchState = prefs.getBoolean("is_open_lock_screen", true);
+        lockScreenSwitch.setChecked(lockSwitchState);
         lockScreenSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     FirebaseTracker.getInstance(getActivity()).logEvent("theme页面", "锁屏功能", "开");
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("is_open_lock_screen", true);
@@ -385,8 +385,8 @@ public class ThemeFragment extends LazyLoadFragment implements View.OnClickListe
                 if (shouldReportSetFinish) {
                     shouldReportSetFinish = false;
 
-                    String full_open_setting_theme = AdHelper.getInstance(activity).getConfig("full_open_setting_theme", "1");
-                    if (full_open_setting_theme.equals("1")) {
+                    String setFinishConfig = AdHelper.getInstance(activity).getConfig("full_open_setting_theme", "1");
+                    if (setFinishConfig.equals("1")) {
 
                         AdHelper.getInstance(activity).trackEvent("ThemeSetFinish");
                     }

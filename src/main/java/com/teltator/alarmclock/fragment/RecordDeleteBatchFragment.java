@@ -239,13 +239,13 @@ public class RecordDeleteBatchFragment extends BaseFragment implements View.OnCl
         if (file.exists()) {
             File[] files = file.listFiles();
             if (files != null) {
-                for (File file1 : files) {
-                    String name = file1.getName();
+                for (File recordFile : files) {
+                    String name = recordFile.getName();
                     // Only files ending in ".amr" are listed. Each item keeps the absolute path,
                     // which onActivityResult later deletes.
                     if (name.endsWith(".amr")) {
                         String recordName = AlarmUtils.stripFileExtension(name);
-                        String recordUrl = file1.getAbsolutePath();
+                        String recordUrl = recordFile.getAbsolutePath();
                         RecordDeleteItem item = new RecordDeleteItem(recordUrl, recordName, false);
                         items.add(item);
                     }
@@ -273,8 +273,8 @@ public class RecordDeleteBatchFragment extends BaseFragment implements View.OnCl
      */
     private String getRecordDirectory() {
         // Records live under the external storage root at /WeaAlarmClock/audio/record.
-        String SDCardRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
-        return SDCardRoot + "/WeaAlarmClock/audio/record";
+        String sdCardRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
+        return sdCardRoot + "/WeaAlarmClock/audio/record";
     }
 
     // ===========两个方法处理list item被选中===================

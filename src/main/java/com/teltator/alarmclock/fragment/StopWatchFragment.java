@@ -107,9 +107,9 @@ public class StopWatchFragment extends LazyLoadFragment implements SharedPrefere
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
-                ListView v1 = (ListView) v;
-                v1.setSelectionAfterHeaderView();
-                v1.clearTextFilter();
+                ListView listView = (ListView) v;
+                listView.setSelectionAfterHeaderView();
+                listView.clearTextFilter();
             }
         }
     };
@@ -185,8 +185,8 @@ public class StopWatchFragment extends LazyLoadFragment implements SharedPrefere
         lapListView.setCacheColorHint(1);
         lapListView.setClickable(false);
         lapListView.setLongClickable(false);
-        View lv = LayoutInflater.from(getActivity()).inflate(R.layout.list_bottom_footer, null);
-        lapListView.addFooterView(lv);
+        View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.list_bottom_footer, null);
+        lapListView.addFooterView(footerView);
 
 
         startButton = (Button) view.findViewById(R.id.start_button);

@@ -399,7 +399,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         final AppCompatDialog dialog = new AppCompatDialog(context, R.style.dialog);
 
         View dialogView = View.inflate(context, R.layout.setting_dialog_layout, null);
-        ListView mListView = (ListView) dialogView.findViewById(R.id.lv_setting_dialog);
+        ListView listView = (ListView) dialogView.findViewById(R.id.lv_setting_dialog);
         switch (index) {
             case 5:
                 // settingBeans and adapter are shared by all dialogs, so each case clears and
@@ -426,8 +426,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 }
 
                 adapter = new SettingAdapter(getContext(), settingBeans);
-                mListView.setAdapter(adapter);
-                mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                listView.setAdapter(adapter);
+                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Position 0 is the title row, so a click there leaves the dialog open and
@@ -479,8 +479,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 }
 
                 adapter = new SettingAdapter(getContext(), settingBeans);
-                mListView.setAdapter(adapter);
-                mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                listView.setAdapter(adapter);
+                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         if (position != 0) {
@@ -539,8 +539,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 
                 adapter = new SettingAdapter(getContext(), settingBeans);
-                mListView.setAdapter(adapter);
-                mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                listView.setAdapter(adapter);
+                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -576,19 +576,19 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 settingBeans.add(new SettingBean(300, getString(R.string._5_minutes), false));
                 settingBeans.add(new SettingBean(600, getString(R.string._10_minutes), false));
 
-                int gradually_increase = preferences.getInt("alarm_gradually_length", 0);
-                if (gradually_increase != 0) {
-                    if (gradually_increase == 100) {
+                int graduallyLength = preferences.getInt("alarm_gradually_length", 0);
+                if (graduallyLength != 0) {
+                    if (graduallyLength == 100) {
                         settingBeans.get(1).setSelect(true);
-                    } else if (gradually_increase == 30) {
+                    } else if (graduallyLength == 30) {
                         settingBeans.get(2).setSelect(true);
-                    } else if (gradually_increase == 60) {
+                    } else if (graduallyLength == 60) {
                         settingBeans.get(3).setSelect(true);
-                    } else if (gradually_increase == 180) {
+                    } else if (graduallyLength == 180) {
                         settingBeans.get(4).setSelect(true);
-                    } else if (gradually_increase == 300) {
+                    } else if (graduallyLength == 300) {
                         settingBeans.get(5).setSelect(true);
-                    } else if (gradually_increase == 600) {
+                    } else if (graduallyLength == 600) {
                         settingBeans.get(6).setSelect(true);
                     }
 
@@ -600,8 +600,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 }
 
                 adapter = new SettingAdapter(getContext(), settingBeans);
-                mListView.setAdapter(adapter);
-                mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                listView.setAdapter(adapter);
+                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         if (position != 0) {
@@ -634,19 +634,19 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 settingBeans.add(new SettingBean(30, getString(R.string._30_minutes), false));
 
 
-                int auto_nap = preferences.getInt("alarm_auto_close", 0);
-                if (auto_nap != 0) {
-                    if (auto_nap == 100) {
+                int autoClose = preferences.getInt("alarm_auto_close", 0);
+                if (autoClose != 0) {
+                    if (autoClose == 100) {
                         settingBeans.get(1).setSelect(true);
-                    } else if (auto_nap == 1) {
+                    } else if (autoClose == 1) {
                         settingBeans.get(2).setSelect(true);
-                    } else if (auto_nap == 5) {
+                    } else if (autoClose == 5) {
                         settingBeans.get(3).setSelect(true);
-                    } else if (auto_nap == 10) {
+                    } else if (autoClose == 10) {
                         settingBeans.get(4).setSelect(true);
-                    } else if (auto_nap == 15) {
+                    } else if (autoClose == 15) {
                         settingBeans.get(5).setSelect(true);
-                    } else if (auto_nap == 30) {
+                    } else if (autoClose == 30) {
                         settingBeans.get(6).setSelect(true);
                     }
                 } else {
@@ -656,8 +656,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 }
 
                 adapter = new SettingAdapter(getContext(), settingBeans);
-                mListView.setAdapter(adapter);
-                mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                listView.setAdapter(adapter);
+                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         if (position != 0) {
@@ -713,8 +713,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 }
 
                 adapter = new SettingAdapter(getContext(), settingBeans);
-                mListView.setAdapter(adapter);
-                mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                listView.setAdapter(adapter);
+                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         if (position != 0) {

@@ -778,9 +778,9 @@ public class StopWatchFragment extends LazyLoadFragment implements SharedPrefere
         FirebaseTracker.getInstance(getContext()).logEvent("秒表页面","创建秒表通知");
         mNotificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(activity);
-        RemoteViews mContentView = new RemoteViews(activity.getPackageName(), R.layout.notification_stop_watch);
-        mContentView.setTextViewText(R.id.tv_title, activity.getString(R.string.stop_watch));
-        notificationViews = mContentView;
+        RemoteViews contentView = new RemoteViews(activity.getPackageName(), R.layout.notification_stop_watch);
+        contentView.setTextViewText(R.id.tv_title, activity.getString(R.string.stop_watch));
+        notificationViews = contentView;
         Intent intent = new Intent(activity, MainActivity.class);
         intent.putExtra("go_pager", 1);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -790,8 +790,8 @@ public class StopWatchFragment extends LazyLoadFragment implements SharedPrefere
                 2,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder
-                .setContent(mContentView)
-                .setCustomBigContentView(mContentView)
+                .setContent(contentView)
+                .setCustomBigContentView(contentView)
                 .setContentIntent(appIntent)
                 .setWhen(System.currentTimeMillis())
                 .setTicker("Stopwathc is run")
@@ -799,8 +799,8 @@ public class StopWatchFragment extends LazyLoadFragment implements SharedPrefere
                 .setOngoing(true)
                 .setSmallIcon(R.drawable.icon_stop_watch_bottom);
         notification = builder.build();
-        // tickRunnable replaces notification.contentView with copies of mContentView.
-        notification.contentView = mContentView;
+        // tickRunnable replaces notification.contentView with copies of contentView.
+        notification.contentView = contentView;
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         // Id 102 is shared by this call, the periodic notify in tickRunnable and cancel(102). All
         // three must use the same id.

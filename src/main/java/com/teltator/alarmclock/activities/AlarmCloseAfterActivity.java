@@ -69,7 +69,7 @@ public class AlarmCloseAfterActivity extends BaseActivity implements View.OnClic
                 // follows the alarm hour: 0 is AM. For example, 14:30 gives "02:30" plus the pm
                 // string.
                 int apm = nextAlarmCalendar.get(Calendar.AM_PM);
-                String apmString = apm == 0 ? getString(R.string.am) : getString(R.string.pm);
+                String apmString = apm == Calendar.AM ? getString(R.string.am) : getString(R.string.pm);
                 // hh yields 01-12, so an alarm at 00:15 reads "12:15" with the am string.
                 String timeFormat = "hh:mm";
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(timeFormat);

@@ -253,8 +253,8 @@ public class HelpSleepSettingActivity extends BaseActivity implements View.OnCli
                 // has run out, or the ring was changed.
                 intent.putExtra("sleep_is_start",sleepStarted);
 
-                // -1 is Activity.RESULT_OK, the code the caller reads for a confirmed choice.
-                setResult(-1, intent);
+                // RESULT_OK is the code the caller reads for a confirmed choice.
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
 

@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void requestOverlayPermission() {
         // Ask the user for the overlay permission
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                 intent.setData(Uri.parse("package:" + getPackageName()));
@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
         // This snippet hides the system bars.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Sticky immersive mode lets the bars reappear briefly on a swipe and hide again on
             // their own.
             uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -347,9 +347,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void onPageScrollStateChanged(int state) {
                 // State 1 is dragging and 0 is idle: the button hides while tab 2 is being swiped
                 // and returns if the swipe snaps back.
-                if (currentTab == 2 && state == 1){
+                if (currentTab == 2 && state == ViewPager.SCROLL_STATE_DRAGGING){
                     timerEnterButton.setVisibility(View.GONE);
-                } else if (currentTab == 2 && state == 0){
+                } else if (currentTab == 2 && state == ViewPager.SCROLL_STATE_IDLE){
                     timerEnterButton.setVisibility(View.VISIBLE);
                 }
             }

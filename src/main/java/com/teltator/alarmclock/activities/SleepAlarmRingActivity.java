@@ -11,6 +11,7 @@ import android.os.Message;
 import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -213,7 +214,7 @@ public class SleepAlarmRingActivity extends BaseActivitySimple implements View.O
                 // When the bed value is later than the wake value, wake time falls on the next
                 // day, so one day (86,400,000 ms) is added to the wake value before it is
                 // converted.
-                Calendar wakeTime = alarmBean.getBedTime() > alarmBean.getWakeTime() ? AlarmUtils.timeToCalendar((int) (alarmBean.getWakeTime() + 86400000L)) : AlarmUtils.timeToCalendar((int) alarmBean.getWakeTime());
+                Calendar wakeTime = alarmBean.getBedTime() > alarmBean.getWakeTime() ? AlarmUtils.timeToCalendar((int) (alarmBean.getWakeTime() + DateUtils.DAY_IN_MILLIS)) : AlarmUtils.timeToCalendar((int) alarmBean.getWakeTime());
                 // 如果设定的闹铃比起床时间都要晚了 就不予设定闹钟了
                 if (alarmMillis >= wakeTime.getTimeInMillis()) {
                     // 重置提醒次数
@@ -266,7 +267,7 @@ public class SleepAlarmRingActivity extends BaseActivitySimple implements View.O
                 calendar.set(Calendar.HOUR_OF_DAY, hour);
                 calendar.set(Calendar.MINUTE, minute);
                 // Calendar.AM is 0, so any other value means PM.
-                if (calendar.get(Calendar.AM_PM) == 0) amPmView.setText(R.string.am);
+                if (calendar.get(Calendar.AM_PM) == Calendar.AM) amPmView.setText(R.string.am);
                 else amPmView.setText(R.string.pm);
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm");
                 dateView.setText(simpleDateFormat.format(calendar.getTime()));

@@ -197,8 +197,8 @@ public class SleepTimingActivity extends Activity implements View.OnClickListene
         try {
             // CameraManager is only used for the torch on API 23 and up. Below 21 it stays null
             // and only the Camera path runs.
-            if (Build.VERSION.SDK_INT >= 21) {
-                if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
                 }
             }
@@ -641,7 +641,7 @@ public class SleepTimingActivity extends Activity implements View.OnClickListene
         if (isClose) {
             FirebaseTracker.getInstance(appContext).logEvent("床头灯页面", "手电筒", "关闭");
             FacebookLogger.getInstance(appContext).logEvent("bed light pager", "flash_light", "close");
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     // 23版本之后：使用CameraManager关闭闪光灯
                     cameraManager.setTorchMode("0", false);
@@ -659,7 +659,7 @@ public class SleepTimingActivity extends Activity implements View.OnClickListene
         } else {
             FirebaseTracker.getInstance(appContext).logEvent("床头灯页面", "手电筒", "打开");
             FacebookLogger.getInstance(appContext).logEvent("bed light pager", "flash_light", "open");
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     // 23版本之后：使用CameraManager打开闪光灯
                     cameraManager.setTorchMode("0", true);
@@ -667,7 +667,7 @@ public class SleepTimingActivity extends Activity implements View.OnClickListene
                     e.printStackTrace();
                     flashOn = !isClose;
                 }
-            } else if (Build.VERSION.SDK_INT < 23) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 // 23版本之前：使用Camera.startPreview打开闪光灯
                 PackageManager packageManager = getPackageManager();
                 // The camera is only opened when the device lists the flash feature, and a Camera

@@ -63,7 +63,7 @@ public class SplashActivity extends BaseActivity {
             View bottomView = AdHelper.getInstance(getApplicationContext()).getSplashView();
             FrameLayout adSplash = (FrameLayout) findViewById(R.id.fl_ad_splash);
             // Full width, wrapped height, pinned to the top.
-            adSplash.addView(bottomView, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
+            adSplash.addView(bottomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP));
         }
     }
 

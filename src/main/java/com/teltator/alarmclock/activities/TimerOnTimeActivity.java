@@ -32,7 +32,7 @@ public class TimerOnTimeActivity extends BaseActivitySimple implements View.OnCl
         setFinishOnTouchOutside(false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_timer_on_time);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

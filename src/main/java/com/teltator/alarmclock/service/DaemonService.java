@@ -53,7 +53,7 @@ public class DaemonService extends Service {
                     }
                 }
 
-                SharedPreferences sp = getSharedPreferences("extra_weac_shared_preferences_file", 0);
+                SharedPreferences sp = getSharedPreferences("extra_weac_shared_preferences_file", MODE_PRIVATE);
 
                 // Defaults to true, so the sleep alarm is scheduled when the flag was never
                 // written.

@@ -33,8 +33,8 @@ public class AlarmClockBroadcast extends BroadcastReceiver {
                 AlarmClockRepository.getInstance().setOnOff(false,alarmClock.getId());
 
                 //一次性闹钟继续发送广播，通知其他activity改变自己的状态
-                Intent intent1 = new Intent("com.teltator.alarmclock.AlarmClockOff");
-                context.sendBroadcast(intent1);
+                Intent offIntent = new Intent("com.teltator.alarmclock.AlarmClockOff");
+                context.sendBroadcast(offIntent);
 
                 // This occurrence was skipped. Clear the flag and return without ringing.
                 if (alarmClock.isOnJump()) {
@@ -60,8 +60,8 @@ public class AlarmClockBroadcast extends BroadcastReceiver {
             }
         }
 
-        int leaveTimes = intent.getIntExtra("nap_ran_times",0);
-        boolean upInForActivity = intent.getBooleanExtra("is_up_confirm",false);
+        int napRanTimes = intent.getIntExtra("nap_ran_times",0);
+        boolean isUpConfirm = intent.getBooleanExtra("is_up_confirm",false);
 
         long nowElapsedRealTime = SystemClock.elapsedRealtime();
         // AlarmStatus.startTime is shared across broadcasts. A 0 value means no ring has been
@@ -73,13 +73,13 @@ public class AlarmClockBroadcast extends BroadcastReceiver {
 
             if(( nowElapsedRealTime - AlarmStatus.startTime)<=3000){
 
-                LogUtil.info("AlarmClockBroadcast","进入3秒以内再次响铃 小睡次数："+leaveTimes+"距离时间毫秒数："
+                LogUtil.info("AlarmClockBroadcast","进入3秒以内再次响铃 小睡次数："+napRanTimes+"距离时间毫秒数："
                         +( nowElapsedRealTime - AlarmStatus.startTime));
                 LogUtil.info("AlarmClockBroadcast","WeacStatus.strikerLevel："+AlarmStatus.repeatCount);
 
                 // Drops a first ring arriving within 3000 ms of a previous first ring. Snooze
-                // rings (leaveTimes > 0) still go through.
-                if((leaveTimes==0)&(AlarmStatus.repeatCount == 1)){
+                // rings (napRanTimes > 0) still go through.
+                if((napRanTimes==0)&(AlarmStatus.repeatCount == 1)){
                     return;
                 }
 
@@ -89,28 +89,28 @@ public class AlarmClockBroadcast extends BroadcastReceiver {
 
         }
 
-        Intent intent2 ;
+        Intent screenIntent ;
         //需要起床确认时进入起床提醒页面，否则进入响铃页面
-        if(upInForActivity){
+        if(isUpConfirm){
             LogUtil.debug("响铃页面","打开起床提醒的activity");
-            intent2 = new Intent(context, AlarmUpConfirmActivity.class);
+            screenIntent = new Intent(context, AlarmUpConfirmActivity.class);
         }else {
 
             LogUtil.debug("响铃页面","打开其他的activity");
-            intent2 = new Intent(context, AlarmRingActivity.class);
-            intent2.putExtra("alarm_ring_open_type",0);//用来记录从哪个地方打开的提醒铃声页面
+            screenIntent = new Intent(context, AlarmRingActivity.class);
+            screenIntent.putExtra("alarm_ring_open_type",0);//用来记录从哪个地方打开的提醒铃声页面
         }
 
         // repeatCount is 1 for a first ring and 2 for a snooze ring. The duplicate check above
         // reads it.
-        if(leaveTimes == 0){
+        if(napRanTimes == 0){
             AlarmStatus.repeatCount = 1;
         }else{
             AlarmStatus.repeatCount = 2;
-            intent2.putExtra("nap_ran_times",leaveTimes);
+            screenIntent.putExtra("nap_ran_times",napRanTimes);
         }
-        intent2.putExtra("alarm_clock",alarmClock);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(intent2);
+        screenIntent.putExtra("alarm_clock",alarmClock);
+        screenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(screenIntent);
     }
 }

@@ -36,9 +36,9 @@ public class JumpNextAlarmClockBroadcastReceiver extends BroadcastReceiver {
         //如果是一次性闹钟，那么就修改为关掉
         if (recentAlarm.getWeeks() == null) {
             AlarmClockRepository.getInstance().setOnOff(false,recentAlarm.getId());
-            Intent intent1 = new Intent("com.teltator.alarmclock.AlarmClockOff");
+            Intent offIntent = new Intent("com.teltator.alarmclock.AlarmClockOff");
             //通知闹钟已关闭
-            context.sendBroadcast(intent1);
+            context.sendBroadcast(offIntent);
             AlarmClock alarmClock = AlarmUtils.getNextAlarm();//获取下一个闹钟
             if (alarmClock == null) {//没有闹钟就取消掉状态栏提示
                 AlarmNotifier.cancelAlarmNotification(context);

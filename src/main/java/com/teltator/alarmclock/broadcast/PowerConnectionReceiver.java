@@ -29,11 +29,11 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 				// the screen.
 				if(hourOfDay>22||hourOfDay<6){
 					//启动记录睡觉时间的内容
-					Intent intent2 = new Intent(context,SleepTimingActivity.class);
-					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					Intent timingIntent = new Intent(context,SleepTimingActivity.class);
+					timingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					// 1 tells SleepTimingActivity it was opened by a charger connection.
-					intent2.putExtra("enter_type",1);//充电启动
-					context.startActivity(intent2);
+					timingIntent.putExtra("enter_type",1);//充电启动
+					context.startActivity(timingIntent);
 
 
 				}
@@ -43,9 +43,9 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 			}
 
 			intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-			int usbCharge = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+			int chargePlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 			//交流充电
-			if(usbCharge == BatteryManager.BATTERY_PLUGGED_AC){
+			if(chargePlug == BatteryManager.BATTERY_PLUGGED_AC){
 			}
 		}
 	}

@@ -31,10 +31,10 @@ public class SleepAlarmBroadcast extends BroadcastReceiver {
         // Rings only when the feature is on (default on) and setup is finished (default not
         // finished). Otherwise nothing is rescheduled.
         if (ison && isFinish) {
-            Intent intent2 = new Intent(context, SleepAlarmRingActivity.class);
-            intent2.putExtra("sleep_alarm_clock",sleepAlarmClockBean);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            Intent ringIntent = new Intent(context, SleepAlarmRingActivity.class);
+            ringIntent.putExtra("sleep_alarm_clock",sleepAlarmClockBean);
+            ringIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(ringIntent);
 
             //设置下一个周期的闹钟
             if (sleepAlarmClockBean != null) {

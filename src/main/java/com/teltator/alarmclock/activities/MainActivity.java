@@ -168,14 +168,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Select the fragment view when activity onCreate
         selectTab(0);
 
-        // go_pager 2 opens the timer and 1 opens the stopwatch; setStopWatchVisible(true) selects
+        // go_pager 2 opens the timer and 1 opens the stopwatch; setTimerVisible(true) selects
         // timer mode.
         if (getIntent().getIntExtra("go_pager", 0) == 2) {
             selectTab(2);
-            setStopWatchVisible(true);
+            setTimerVisible(true);
         } else if (getIntent().getIntExtra("go_pager", 0) == 1) {
             selectTab(2);
-            setStopWatchVisible(false);
+            setTimerVisible(false);
         }
 
         boxContainer = (FrameLayout) findViewById(R.id.box_container);
@@ -207,10 +207,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // new intent.
         if (intent.getIntExtra("go_pager", 0) == 2) {
             selectTab(2);
-            setStopWatchVisible(true);
+            setTimerVisible(true);
         } else if (intent.getIntExtra("go_pager", 0) == 1) {
             selectTab(2);
-            setStopWatchVisible(false);
+            setTimerVisible(false);
         }
     }
 
@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.fl_btn_timer_enter:
                 if (!AlarmUtils.isFastClick()){
                     // Passing the current mode flips it: stopwatch becomes timer and back.
-                    setStopWatchVisible(isShowStopWatch);
+                    setTimerVisible(isShowStopWatch);
                 }
                 break;
             case R.id.tv_setting:
@@ -427,8 +427,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * true switches to timer mode, false to stopwatch mode; the mode is stored, broadcast, and the
      * switch button shows the other mode's icon.
      */
-    private void setStopWatchVisible(boolean isCheck) {
-        if (isCheck) {
+    private void setTimerVisible(boolean timerVisible) {
+        if (timerVisible) {
             isShowStopWatch = false;
             InstanceHolder.getInstance().post(new StopWatchTimerEvent(false));
             watchTimerSwitchIcon.setImageDrawable(getResources().getDrawable(R.drawable.icon_stop_watch_bottom));
@@ -551,16 +551,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * The same drawable is used for the image and as the text's top drawable.
      */
-    private void setTabState(ImageView imageView, int stateImage, TextView text, int color, boolean isFirstLoad) {
-        Drawable left = getResources().getDrawable(stateImage);
-        if (left != null) {
+    private void setTabState(ImageView imageView, int stateImage, TextView text, int color, boolean selected) {
+        Drawable icon = getResources().getDrawable(stateImage);
+        if (icon != null) {
             // setCompoundDrawables draws nothing without bounds, so they are set to the drawable's
             // minimum size.
-            left.setBounds(0, 0, left.getMinimumWidth(), left.getMinimumHeight());
-            text.setCompoundDrawables(null, left, null, null);
+            icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+            text.setCompoundDrawables(null, icon, null, null);
         }
 
-        imageView.setImageDrawable(left);
+        imageView.setImageDrawable(icon);
     }
 
     @Override
@@ -576,9 +576,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         private List<Fragment> fragments;
 
-        public MainPagerAdapter(FragmentManager fm, List<Fragment> fragments1) {
+        public MainPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
             super(fm);
-            this.fragments = fragments1;
+            this.fragments = fragments;
         }
 
         @Override
@@ -781,10 +781,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         final EmitterSource source = new EmitterSource(0, -confettiSize,
                 boxContainer.getWidth(), -confettiSize);
 
-        final ConfettiEmitter confettiemitter = new ConfettiEmitter(this,this, source,boxContainer) .setVelocityX(0.0f, normalVelocity)
+        return new ConfettiEmitter(this,this, source,boxContainer) .setVelocityX(0.0f, normalVelocity)
                 .setVelocityY(fastVelocity, slowVelocity)
                 .setRotationSpeed(180f, 90f) .setTouchEnabled(true);
-        return confettiemitter;
     }
 
     @Override

@@ -79,7 +79,7 @@ public class SleepTimingActivity extends Activity implements View.OnClickListene
     private final Handler uiHandler = new Handler();
     private Camera camera = null;
     private int selectedColorIndex = 0;
-    private boolean flashOn = true, isTestAlarmPlaying = false;
+    private boolean flashOff = true, isTestAlarmPlaying = false;
     /**
      * textColors, alarmIcons, colorIcons, sleepIcons and textColors88 are all indexed by
      * selectedColorIndex, so they must keep the same length; cycleColor wraps using
@@ -495,14 +495,14 @@ public class SleepTimingActivity extends Activity implements View.OnClickListene
                 // lastTapTime only moves on a single tap, so a third quick tap is timed from the
                 // first one.
                 if (tapTime - lastTapTime <= 500) {
-                    // flashOn true means the torch is off: switching it to false calls
+                    // flashOff true means the torch is off: switching it to false calls
                     // toggleFlashlight(false), which lights the torch.
-                    if (flashOn) {
-                        flashOn = false;
-                        toggleFlashlight(flashOn);
+                    if (flashOff) {
+                        flashOff = false;
+                        toggleFlashlight(flashOff);
                     } else {
-                        flashOn = true;
-                        toggleFlashlight(flashOn);
+                        flashOff = true;
+                        toggleFlashlight(flashOff);
                     }
                 } else {
                     lastTapTime = tapTime;
@@ -637,7 +637,7 @@ public class SleepTimingActivity extends Activity implements View.OnClickListene
      */
     private void toggleFlashlight(boolean isClose) {
         // true turns the torch off. API 23 and up uses CameraManager torch mode, and on a failure
-        // logs it and puts flashOn back; older versions drive a Camera preview in torch flash mode.
+        // logs it and puts flashOff back; older versions drive a Camera preview in torch flash mode.
         if (isClose) {
             FirebaseTracker.getInstance(appContext).logEvent("床头灯页面", "手电筒", "关闭");
             FacebookLogger.getInstance(appContext).logEvent("bed light pager", "flash_light", "close");
@@ -647,7 +647,7 @@ public class SleepTimingActivity extends Activity implements View.OnClickListene
                     cameraManager.setTorchMode("0", false);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    flashOn = !isClose;
+                    flashOff = !isClose;
                 }
             } else if (camera != null) {
                 // 23版本之前：使用Camera.stopPreview关闭闪光灯
@@ -665,7 +665,7 @@ public class SleepTimingActivity extends Activity implements View.OnClickListene
                     cameraManager.setTorchMode("0", true);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    flashOn = !isClose;
+                    flashOff = !isClose;
                 }
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 // 23版本之前：使用Camera.startPreview打开闪光灯

@@ -331,15 +331,15 @@ public class DefaultAlarmSettingActivity extends BaseActivity implements View.On
     }
 
     /**
-     * dialogStatue 0 shows the dismiss-method list and 1 shows the repeat-day picker. A new dialog
+     * dialogType 0 shows the dismiss-method list and 1 shows the repeat-day picker. A new dialog
      * is created on every call, and settingDialog always points at the latest one, which is the
      * one the cancel and sure buttons close.
      */
-    private void showSettingDialog(Context mContext, int dialogStatue) {
-        settingDialog = new AppCompatDialog(mContext, R.style.dialog);
-        switch (dialogStatue) {
+    private void showSettingDialog(Context context, int dialogType) {
+        settingDialog = new AppCompatDialog(context, R.style.dialog);
+        switch (dialogType) {
             case 0:
-                View settingView = View.inflate(mContext, R.layout.setting_dialog_layout, null);
+                View settingView = View.inflate(context, R.layout.setting_dialog_layout, null);
                 ListView settingListView = (ListView) settingView.findViewById(R.id.lv_setting_dialog);
                 settingItems.clear();
                 settingAdapter = null;
@@ -412,7 +412,7 @@ public class DefaultAlarmSettingActivity extends BaseActivity implements View.On
                 }
                 break;
             case 1:
-                View noticeView = View.inflate(mContext, R.layout.default_setting_repeat, null);
+                View noticeView = View.inflate(context, R.layout.default_setting_repeat, null);
 
                 // Listeners are attached before applyRepeatDays() below checks any boxes. Because
                 // of that, restoring the saved days also updates the flags through

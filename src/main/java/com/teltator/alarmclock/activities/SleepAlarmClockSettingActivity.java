@@ -262,19 +262,19 @@ public class SleepAlarmClockSettingActivity extends BaseActivity implements View
 
                 lvType.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         // the first row is the dialog title
-                        if (i != 0) {
-                            for (int i1 = 0; i1 < settingBeans.size(); i1++) {
-                                if (i1 == i) {
-                                    settingBeans.get(i1).setSelect(true);
+                        if (position != 0) {
+                            for (int i = 0; i < settingBeans.size(); i++) {
+                                if (i == position) {
+                                    settingBeans.get(i).setSelect(true);
                                     // The row's id is the reminder in minutes, e.g. row 3 stores
                                     // 15.
-                                    alarmClock.setBedTimeReminder(settingBeans.get(i).getId());
-                                    FirebaseTracker.getInstance(getApplication()).logEvent("就寝设置页面", "提醒时长", settingBeans.get(i).getId());
-                                    reminderText.setText(settingBeans.get(i).getTitle());
+                                    alarmClock.setBedTimeReminder(settingBeans.get(position).getId());
+                                    FirebaseTracker.getInstance(getApplication()).logEvent("就寝设置页面", "提醒时长", settingBeans.get(position).getId());
+                                    reminderText.setText(settingBeans.get(position).getTitle());
                                 } else {
-                                    settingBeans.get(i1).setSelect(false);
+                                    settingBeans.get(i).setSelect(false);
                                 }
                             }
                             adapter.notifyDataSetChanged();
@@ -472,8 +472,8 @@ public class SleepAlarmClockSettingActivity extends BaseActivity implements View
             // yields just "1" and "3". Any other non-numeric piece makes parseInt throw
             // NumberFormatException.
             String[] weeks = week.split(",");
-            for (String i : weeks) {
-                switch (Integer.parseInt(i)) {
+            for (String day : weeks) {
+                switch (Integer.parseInt(day)) {
                     // Numbers outside 1..7 are skipped silently.
                     case 1:
                         // setChecked only fires onCheckedChanged when the state actually changes,

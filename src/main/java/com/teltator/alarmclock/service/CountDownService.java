@@ -18,8 +18,8 @@ public class CountDownService extends Service {
     private CountDownBinder binder = new CountDownBinder();
 
     public class CountDownBinder extends Binder {
-        public void setListener(TickListener _listener) {
-            listener = _listener;
+        public void setListener(TickListener tickListener) {
+            listener = tickListener;
         }
     }
 

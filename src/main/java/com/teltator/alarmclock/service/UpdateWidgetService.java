@@ -146,10 +146,10 @@ public class UpdateWidgetService extends Service {
      * Returns null for a null alarm. Otherwise gives AM/PM of the next trigger, two spaces, then
      * year,month,day.
      */
-    private String formatAlarmDate(AlarmClock mAlarmClock) {
+    private String formatAlarmDate(AlarmClock alarmClock) {
         String date = null;
-        if (mAlarmClock != null) {
-            long triggerTime = AlarmUtils.getNextTriggerTime(mAlarmClock.getHour(), mAlarmClock.getMinute(), mAlarmClock.getWeeks());
+        if (alarmClock != null) {
+            long triggerTime = AlarmUtils.getNextTriggerTime(alarmClock.getHour(), alarmClock.getMinute(), alarmClock.getWeeks());
             Calendar instance = Calendar.getInstance();
             instance.setTimeInMillis(triggerTime);
             int year = instance.get(Calendar.YEAR);

@@ -48,7 +48,7 @@ public class HelpSleepSettingActivity extends BaseActivity implements View.OnCli
     private SettingAdapter settingAdapter;
     private int remainingTime;
     private TextView startStopText;
-    private boolean sleepStarted = true;
+    private boolean startSleep = true;
     private CountDownTimer countDownTimer;
     private int sleepTime;
 
@@ -178,11 +178,11 @@ public class HelpSleepSettingActivity extends BaseActivity implements View.OnCli
         // With no countdown running, the result reports a fresh start. With one running, the timer
         // mirrors it here.
         if(sleepTime == 0){
-            sleepStarted = true;
+            startSleep = true;
 
             startStopText.setText(getString(R.string.start));
         }else{
-            sleepStarted = false;
+            startSleep = false;
 
             startStopText.setText(getString(R.string.start));
 
@@ -201,7 +201,7 @@ public class HelpSleepSettingActivity extends BaseActivity implements View.OnCli
 
                 @Override
                 public void onFinish() {
-                    sleepStarted = true;
+                    startSleep = true;
                     startStopText.setText(getString(R.string.start));
                 }
             }.start();
@@ -251,7 +251,7 @@ public class HelpSleepSettingActivity extends BaseActivity implements View.OnCli
                 intent.putExtra("sleep_ring_pager_position",ringPagerPosition);
                 // True when the caller should begin playback anew: no countdown was passed in, it
                 // has run out, or the ring was changed.
-                intent.putExtra("sleep_is_start",sleepStarted);
+                intent.putExtra("sleep_is_start",startSleep);
 
                 // RESULT_OK is the code the caller reads for a confirmed choice.
                 setResult(RESULT_OK, intent);
@@ -289,7 +289,7 @@ public class HelpSleepSettingActivity extends BaseActivity implements View.OnCli
                     // ringName still holds the ring shown before this pick. A different ring drops
                     // the running countdown and reports a fresh start.
                     if(!ringName.equals(name)){
-                        sleepStarted = true;
+                        startSleep = true;
 
                         startStopText.setText(getString(R.string.start));
 

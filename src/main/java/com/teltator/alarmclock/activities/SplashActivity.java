@@ -60,10 +60,10 @@ public class SplashActivity extends BaseActivity {
         AdHelper.getInstance(getApplicationContext()).loadAd();
         // 广告界面置顶的处理
         if (AdHelper.getInstance(getApplicationContext()).hasSplashView()) {
-            View bottomView = AdHelper.getInstance(getApplicationContext()).getSplashView();
+            View splashView = AdHelper.getInstance(getApplicationContext()).getSplashView();
             FrameLayout adSplash = (FrameLayout) findViewById(R.id.fl_ad_splash);
             // Full width, wrapped height, pinned to the top.
-            adSplash.addView(bottomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+            adSplash.addView(splashView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP));
         }
     }
 

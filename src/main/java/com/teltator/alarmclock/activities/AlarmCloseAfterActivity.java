@@ -57,7 +57,7 @@ public class AlarmCloseAfterActivity extends BaseActivity implements View.OnClic
             long nextAlarmClockTimeInMillis = AlarmUtils.getNextTriggerTime(nextAlarmClockHour, nextAlarmClockMinute, nextAlarmClcokWeeks);
             nextAlarmCalendar.setTimeInMillis(nextAlarmClockTimeInMillis);
 
-            if (android.text.format.DateFormat.is24HourFormat(this)) {
+            if (DateFormat.is24HourFormat(this)) {
                 String nextAlarmHour = AlarmUtils.formatMinutesSeconds(nextAlarmClock.getHour(), nextAlarmClock.getMinute());
                 String nextAlarmWeek = AlarmUtils.getFullWeekName(nextAlarmCalendar);
                 info = String.format(getString(R.string.next_alarm_info_str), nextAlarmHour, nextAlarmWeek);

@@ -282,7 +282,7 @@ public class SleepAlarmRingActivity extends BaseActivitySimple implements View.O
             sleepCountDown.cancel();
         }
         // 停止媒体播放
-        if (app.alarm.AlarmStatus.state <= 1) {
+        if (AlarmStatus.state <= 1) {
             AlarmAudioPlayer.getInstance(this).stop();
         }
 

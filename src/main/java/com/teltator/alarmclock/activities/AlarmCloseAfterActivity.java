@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.teltator.alarmclock.R;
@@ -33,7 +32,7 @@ public class AlarmCloseAfterActivity extends BaseActivity implements View.OnClic
         // The wallpaper path may be absent; null is then passed to loadLockScreenWallpaper as is.
         String wallpaperUri = getSharedPreferences("extra_weac_shared_preferences_file", Context.MODE_PRIVATE).getString("wallpaper_path", null);
         AlarmUtils.loadLockScreenWallpaper((ViewGroup) findViewById(R.id.llyt_activity_alarm_close), (ImageView) findViewById(R.id.iv_wallpaper),this, wallpaperUri, getResources().getColor(R.color.black_trans40));
-        ((LinearLayout) findViewById(R.id.ll_back_close)).setOnClickListener(this);
+        findViewById(R.id.ll_back_close).setOnClickListener(this);
         nextAlarmView = (TextView) findViewById(R.id.tv_next_alarm_info);
 
         //banner

@@ -32,7 +32,7 @@ public class AlarmUpConfirmActivity extends BaseActivitySimple implements View.O
         // the timeout closes it.
         setFinishOnTouchOutside(false);
         setContentView(R.layout.activity_alarm_up_confirm);
-        alarmClock = (AlarmClock) getIntent().getParcelableExtra("alarm_clock");
+        alarmClock = getIntent().getParcelableExtra("alarm_clock");
 
         confirmButton = (Button) findViewById(R.id.btn_confirm);
         confirmButton.setOnClickListener(this);

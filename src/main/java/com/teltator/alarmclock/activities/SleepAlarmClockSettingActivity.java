@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.app.AppCompatDialog;
 import android.view.Gravity;
 import android.view.View;
@@ -90,7 +89,7 @@ public class SleepAlarmClockSettingActivity extends BaseActivity implements View
                 preferences.getString("wallpaper_path", null),
                 getResources().getColor(R.color.black_trans40));
         // Must be read before initViews, which calls applyWeek on this bean's week string.
-        alarmClock = (SleepAlarmClockBean) getIntent().getParcelableExtra("sleep_alarm_clock");
+        alarmClock = getIntent().getParcelableExtra("sleep_alarm_clock");
         initViews();
         // Runs after initViews because the seek bar's maximum is set there, and setProgress is
         // clamped to whatever maximum is current.
@@ -181,7 +180,7 @@ public class SleepAlarmClockSettingActivity extends BaseActivity implements View
         switch (view.getId()) {
             case R.id.action_back:
                 Intent data = new Intent();
-                data.putExtra("sleep_alarm_clock", (Parcelable) alarmClock);
+                data.putExtra("sleep_alarm_clock", alarmClock);
                 setResult(RESULT_OK, data);
                 finish();
                 break;
@@ -302,7 +301,7 @@ public class SleepAlarmClockSettingActivity extends BaseActivity implements View
     @Override
     public void onBackPressed() {
         Intent data = new Intent();
-        data.putExtra("sleep_alarm_clock", (Parcelable) alarmClock);
+        data.putExtra("sleep_alarm_clock", alarmClock);
         // The result has to be set before finish so the caller receives the edited bean.
         setResult(RESULT_OK, data);
         finish();
